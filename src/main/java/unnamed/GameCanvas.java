@@ -1,0 +1,422 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas running its own game loop thread: update, render to a back buffer, repaint, then sleep to
+ * hold the frame rate.
+ */
+public final class GameCanvas extends Canvas
+    implements Runnable, CommandListener
+{
+
+    public Image backBuffer;
+    public Graphics backBufferGraphics;
+    public int tickCount = 0;
+    public Config game;
+    public Startup startup;
+    public static String message = null;
+    public boolean useBuffer = false;
+    public boolean doubleBuffered = false;
+    public long lastSleepError = 0L;
+    public long totalSleepError = 0L;
+    public long targetFrameTime = 0L;
+    public long frameSamples = 0L;
+    public long loopStart = 0L;
+    public long frameElapsed = 0L;
+    public long sleepTime = 0L;
+    public boolean running = true;
+    private int historyIndex = 0;
+    private int frameHistory[] = new int[24];
+    public boolean historyFull = false;
+    public long startTime;
+    public long loopCount;
+    public long frameTime;
+
+public GameCanvas(Startup mainInstance)
+{
+    startup = mainInstance;
+    try
+    {
+        createBackBuffer();
+        startTime = 0L;
+        loopCount = 0L;
+        frameTime = 0L;
+        FeatureFlags profile = new FeatureFlags();
+        game = new Config(this, profile);
+        setCommandListener(this);
+    }
+    catch(Exception _ex) { }
+    startThread();
+}
+
+/**
+ * When the platform does not double-buffer, the back buffer is forced on whatever enable says.
+ */
+private void setBuffered(boolean enable)
+{
+    useBuffer = enable;
+    if(!doubleBuffered)
+        useBuffer = true;
+}
+
+private void createBackBuffer()
+{
+    try
+    {
+        backBuffer = Image.createImage(getWidth(), getHeight());
+        backBufferGraphics = backBuffer.getGraphics();
+        doubleBuffered = isDoubleBuffered();
+        setBuffered(true);
+        // Cleared after the check, so later setBuffered calls always force buffering.
+        doubleBuffered = false;
+    }
+    catch(Exception ex)
+    {
+        ex.printStackTrace();
+    }
+}
+
+private void startThread()
+{
+    lastSleepError = 0L;
+    totalSleepError = 0L;
+    targetFrameTime = 0L;
+    frameSamples = 0L;
+    loopStart = 0L;
+    frameElapsed = 0L;
+    sleepTime = 0L;
+    startTime = System.currentTimeMillis();
+    loopCount = 0L;
+    resetTiming();
+    new Thread(this).start();
+}
+
+public final void returnToStartup()
+{
+    startup.exitApp();
+}
+
+public final void resetTiming()
+{
+    startTime = System.currentTimeMillis();
+    loopCount = 0L;
+    lastSleepError = 0L;
+    totalSleepError = 0L;
+    targetFrameTime = 0L;
+    frameSamples = 0L;
+    for(int i = 0; i < frameHistory.length; i++)
+        frameHistory[i] = (int)startTime;
+
+    historyIndex = 0;
+    historyFull = false;
+}
+
+public final void run()
+{
+    resetTiming();
+    // With a message set, the thread paints it once and exits without running the game.
+    if(message != null)
+    {
+        repaint();
+        serviceRepaints();
+        return;
+    }
+    do
+    {
+        do
+        {
+            loopStart = System.currentTimeMillis();
+            frameTime = loopStart;
+            recordFrame((int)frameTime);
+            updateFrame();
+            frameElapsed = System.currentTimeMillis() - loopStart;
+            loopCount++;
+            // The measured average sleep overshoot is subtracted so the real frame length comes
+            // closer to frameDuration.
+            sleepTime = Config.frameDuration() - frameElapsed - targetFrameTime;
+            // Once running is false the loop keeps going but never sleeps.
+            if(!running)
+                sleepTime = 0L;
+            if(sleepTime > 0L)
+            {
+                loopStart = System.currentTimeMillis();
+                try
+                {
+                    Thread.sleep(sleepTime);
+                }
+                catch(Exception ex) { }
+                frameElapsed = System.currentTimeMillis() - loopStart;
+                frameSamples++;
+                // the first 35 sleeps measure the sleep overshoot, which is then averaged once
+                if(frameSamples <= 35L)
+                {
+                    lastSleepError = frameElapsed - sleepTime;
+                    totalSleepError += lastSleepError;
+                } else
+                if(frameSamples == 36L)
+                    targetFrameTime = (totalSleepError + 1L) / frameSamples;
+            }
+        } while(true);
+    } while(true);
+}
+
+// stores a frame timestamp in the ring buffer
+private void recordFrame(int loopDelay)
+{
+    // Ring of 24 timestamps; historyIndex always points at the oldest entry, the next one to be
+    // overwritten.
+    frameHistory[historyIndex] = loopDelay;
+    if(historyIndex == 23)
+        historyFull = true;
+    historyIndex++;
+    if(historyIndex >= 24)
+        historyIndex = 0;
+}
+
+/**
+ * Despite its name this returns the most recent timestamp, the one just before historyIndex.
+ */
+private int oldestFrameTime()
+{
+    int idx = 0;
+    if ((idx = historyIndex - 1) < 0) {
+        idx = 23;
+    }
+    return frameHistory[idx];
+}
+
+/**
+ * Returns the entry about to be overwritten, which is the oldest once the ring has wrapped.
+ */
+private int latestFrameTime()
+{
+    return frameHistory[historyIndex];
+}
+
+private int historyCount()
+{
+    if(historyFull)
+    {
+        // A full ring of 24 stamps spans 23 frame intervals.
+        return 23;
+    } else
+    {
+        return historyIndex;
+    }
+}
+
+/**
+ * Frames per second as intervals over elapsed milliseconds in fixed point; the +1 keeps the span
+ * from being zero.
+ */
+public final int averageFrameRate()
+{
+    int numeratorA = (oldestFrameTime() - latestFrameTime()) + 1;
+    int denominatorA = historyCount();
+    int sub = Config.toFixed(numeratorA) / 1000;
+    return Config.toFixedHigh(denominatorA) / sub;
+}
+
+public static boolean painting = false;
+
+private void updateFrame()
+{
+    if(game.paused)
+        return;
+    tickCount++;
+    // Set while the back buffer is drawn so that a paint on another thread skips the half-drawn
+    // image.
+    painting = true;
+    game.update(tickCount);
+    if(useBuffer)
+        game.render(backBufferGraphics);
+    painting = false;
+    repaint();
+    serviceRepaints();
+}
+
+public final void paint(Graphics g)
+{
+    if(message != null)
+    {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0);
+        g.drawString(message, 0, 0, 20);
+        return;
+    }
+    if(!painting)
+    {
+        if(useBuffer)
+            g.drawImage(backBuffer, 0, 0, 20);
+        else
+            game.render(g);
+    }
+}
+
+public final void keyPressed(int keycode)
+{
+    // Game actions come first; any key without one falls through to keypad digits, where the
+    // corner digits press two directions at once.
+    switch(getGameAction(keycode))
+    {
+    case 1: // '\001'
+        game.setUp(true);
+        return;
+
+    case 6: // '\006'
+        game.setDown(true);
+        return;
+
+    case 2: // '\002'
+        game.setLeft(true);
+        return;
+
+    case 8: // '\b'
+        game.setFire(true);
+        return;
+
+    case 5: // '\005'
+        game.setRight(true);
+        return;
+    }
+    switch(keycode)
+    {
+    case 50: // '2'
+        game.setUp(true);
+        return;
+
+    case 56: // '8'
+        game.setDown(true);
+        return;
+
+    case 52: // '4'
+        game.setLeft(true);
+        return;
+
+    case 53: // '5'
+        game.setFire(true);
+        return;
+
+    case 54: // '6'
+        game.setRight(true);
+        return;
+
+    case 49: // '1'
+        game.setUp(true);
+        game.setLeft(true);
+        return;
+
+    case 51: // '3'
+        game.setUp(true);
+        game.setRight(true);
+        return;
+
+    case 55: // '7'
+        game.setDown(true);
+        game.setLeft(true);
+        return;
+
+    case 57: // '9'
+        game.setDown(true);
+        game.setRight(true);
+        return;
+    }
+}
+
+public final void keyReleased(int keycode)
+{
+    // Mirrors keyPressed so every direction set there is cleared here.
+    switch(getGameAction(keycode))
+    {
+    case 1: // '\001'
+        game.setUp(false);
+        return;
+
+    case 6: // '\006'
+        game.setDown(false);
+        return;
+
+    case 2: // '\002'
+        game.setLeft(false);
+        return;
+
+    case 8: // '\b'
+        game.setFire(false);
+        return;
+
+    case 5: // '\005'
+        game.setRight(false);
+        return;
+    }
+    switch(keycode)
+    {
+    case 50: // '2'
+        game.setUp(false);
+        return;
+
+    case 56: // '8'
+        game.setDown(false);
+        return;
+
+    case 52: // '4'
+        game.setLeft(false);
+        return;
+
+    case 53: // '5'
+        game.setFire(false);
+        return;
+
+    case 54: // '6'
+        game.setRight(false);
+        return;
+
+    case 49: // '1'
+        game.setUp(false);
+        game.setLeft(false);
+        return;
+
+    case 51: // '3'
+        game.setUp(false);
+        game.setRight(false);
+        return;
+
+    case 55: // '7'
+        game.setDown(false);
+        game.setLeft(false);
+        return;
+
+    case 57: // '9'
+        game.setDown(false);
+        game.setRight(false);
+        return;
+    }
+}
+
+public final int screenWidth()
+{
+    return getWidth();
+}
+
+public final int screenHeight()
+{
+    return getHeight();
+}
+
+public final void addMenuCommand(Command cmd)
+{
+    addCommand(cmd);
+}
+
+public final void commandAction(Command cmd, Displayable d)
+{
+    game.handleCommand(cmd);
+}
+
+}
