@@ -590,7 +590,7 @@ public final class Draw {
       int h = Font.getDefaultFont().getHeight();
       // The text top is half a font height above y, so the line sits vertically centered on the
       // disc.
-      gr.drawChars(GameWorld.textChars(13),0,GameWorld.scratchLength,x,y - (h / 2),Graphics.HCENTER | Graphics.TOP);
+      gr.drawChars(GameWorld.getTextChars(13),0,GameWorld.textLength,x,y - (h / 2),Graphics.HCENTER | Graphics.TOP);
    }
 
 	// draws a ring of sectors around a filled center circle

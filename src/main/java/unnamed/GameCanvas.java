@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas
     public Image backBuffer;
     public Graphics backBufferGraphics;
     public int tickCount = 0;
-    public Config game;
+    public GameWorld game;
     public Startup startup;
     public static String message = null;
     public boolean useBuffer = false;
@@ -48,7 +48,7 @@ public GameCanvas(Startup mainInstance)
         loopCount = 0L;
         frameTime = 0L;
         FeatureFlags profile = new FeatureFlags();
-        game = new Config(this, profile);
+        game = new GameWorld(this, profile);
         setCommandListener(this);
     }
     catch(Exception _ex) { }
@@ -139,7 +139,7 @@ public final void run()
             loopCount++;
             // The measured average sleep overshoot is subtracted so the real frame length comes
             // closer to frameDuration.
-            sleepTime = Config.frameDuration() - frameElapsed - targetFrameTime;
+            sleepTime = GameWorld.frameDuration() - frameElapsed - targetFrameTime;
             // Once running is false the loop keeps going but never sleeps.
             if(!running)
                 sleepTime = 0L;
@@ -219,8 +219,8 @@ public final int averageFrameRate()
 {
     int numeratorA = (oldestFrameTime() - latestFrameTime()) + 1;
     int denominatorA = historyCount();
-    int sub = Config.toFixed(numeratorA) / 1000;
-    return Config.toFixedHigh(denominatorA) / sub;
+    int sub = GameWorld.toFixed(numeratorA) / 1000;
+    return GameWorld.toFixedHigh(denominatorA) / sub;
 }
 
 public static boolean painting = false;

@@ -127,8 +127,8 @@ public final class Level {
     */
    public final void loadLevel(int level, int mode) throws Exception {
       // Reset shared state before loading
-      Collision.reset();
-      ItemManager.reset();
+      Sprite.resetPool();
+      UnitPool.reset();
 
       // Level layout: [stride, two ints per cell ..., start cell, time]. Example: length 23 and
       // stride 5 give n = 22, so (22 - 2) / 5 / 2 = 2 rows.

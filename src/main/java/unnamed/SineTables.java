@@ -21,7 +21,7 @@ public final class SineTables {
     // True when tables have been successfully loaded
     private static boolean loaded = false;
     // 90 degrees in fixed point, used for cosine calculations
-    public static final int quarterTurn = Config.toFixed(90);
+    public static final int quarterTurn = GameWorld.toFixed(90);
 
     /*
      * Returns the sine value of an angle in whole degrees.
@@ -36,7 +36,7 @@ public final class SineTables {
      * Returns the sine value of a fixed-point angle.
      */
     public static int scaledSine(int angle) {
-        return sineTable[normalizeAngle(Config.fromFixed(angle))];
+        return sineTable[normalizeAngle(GameWorld.fromFixed(angle))];
     }
 
     /*
@@ -53,7 +53,7 @@ public final class SineTables {
     public static int scaledCosine(int angle) {
         // The quarter turn is added before converting from fixed point, so the offset keeps its
         // fixed-point precision.
-        return sineTable[normalizeAngle(Config.fromFixed(angle + quarterTurn))];
+        return sineTable[normalizeAngle(GameWorld.fromFixed(angle + quarterTurn))];
     }
 
     /*

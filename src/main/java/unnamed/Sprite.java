@@ -133,17 +133,17 @@ public final void init(int kId, int px, int py)
 
     case 6: // '\006'
         width = 4;
-        cooldown = 3 * Config.framesPerSecond;
+        cooldown = 3 * GameWorld.framesPerSecond;
         break;
 
     case 7: // '\007'
         width = 20;
-        cooldown = 3 * Config.framesPerSecond;
+        cooldown = 3 * GameWorld.framesPerSecond;
         break;
 
     case 8: // '\b'
         width = 30;
-        cooldown = 3 * Config.framesPerSecond;
+        cooldown = 3 * GameWorld.framesPerSecond;
         break;
 
     case 1: // '\001'
@@ -197,27 +197,27 @@ public final void draw(Graphics g)
         break;
 
     case 0: // '\0'
-        Painter.drawIcon(g, x, y);
+        Draw.drawTile(g, x, y);
         break;
 
     case 5: // '\005'
-        Painter.drawBlock(g, x, y, width, height);
+        Draw.drawTerrain(g, x, y, width, height);
         break;
 
     case 17: // '\021'
-        Painter.drawBlock(g, x, y, width, height);
+        Draw.drawTerrain(g, x, y, width, height);
         break;
 
     case 16: // '\020'
-        Painter.drawMarker(g, x, y);
+        Draw.drawCross(g, x, y);
         break;
 
     case 2: // '\002'
-        Painter.drawBadge(g, x, y);
+        Draw.drawTarget(g, x, y);
         break;
 
     case 1: // '\001'
-        Painter.drawBar(g, x, y, width);
+        Draw.drawBall(g, x, y, width);
         break;
 
     case 6: // '\006'
@@ -226,13 +226,13 @@ public final void draw(Graphics g)
         // Explosion kinds draw nothing until they have ticked at least once.
         if(frameCounter > 0)
         {
-            Painter.drawExplosion(g, frameCounter, x, y, width);
+            Draw.drawCellType(g, frameCounter, x, y, width);
             break;
         }
         break;
 
     default:
-        Painter.drawDot(g, x, y);
+        Draw.drawTarget(g, x, y);
         break;
     }
 }

@@ -662,7 +662,7 @@ public final class Tile {
 
 	public final void draw(Graphics graphics) {
 		// Tiles off screen skip all drawing, including their units.
-		if (!Draw.isOnScreen(originX, originY, 84, 84)) {
+		if (!Draw.isVisible(originX, originY, 84, 84)) {
 			return;
 		}
 
@@ -696,12 +696,12 @@ public final class Tile {
 		// does not clamp them.
 		clipW = clipRight - clipLeft;
 		clipH = clipBottom - clipTop;
-		Draw.clip(clipLeft, clipTop, clipW, clipH);
+		Draw.setView(clipLeft, clipTop, clipW, clipH);
 
 		// Kind 98 draws no background, in line with it being treated as fully solid in overlaps().
 		if (kind != 98) {
 			if (GameWorld.useImages) {
-				Draw.drawBackground(graphics, originX, originY, 84, 84);
+				Draw.fillTiled(graphics, originX, originY, 84, 84);
 			} else {
 				graphics.setColor(color);
 				graphics.fillRect(clipLeft, clipTop, clipW, clipH);
@@ -712,16 +712,16 @@ public final class Tile {
 			switch (spriteType[i]) {
 				case 5:
 				case 17:
-					Draw.drawBox(graphics, originX + offsetX[i], originY + offsetY[i], spriteW[i], spriteH[i]);
+					Draw.drawTerrain(graphics, originX + offsetX[i], originY + offsetY[i], spriteW[i], spriteH[i]);
 					break;
 				case 2:
-					Draw.drawDot(graphics, originX + offsetX[i], originY + offsetY[i]);
+					Draw.drawTarget(graphics, originX + offsetX[i], originY + offsetY[i]);
 					break;
 				case 16:
 					Draw.drawCross(graphics, originX + offsetX[i], originY + offsetY[i]);
 					break;
 				case 1:
-					Draw.drawCircle(graphics, originX + offsetX[i], originY + offsetY[i], 15);
+					Draw.drawBall(graphics, originX + offsetX[i], originY + offsetY[i], 15);
 					break;
 				default:
 					break;
@@ -735,7 +735,7 @@ public final class Tile {
 		// Both the Graphics clip and Draw's own clip record are restored so that later tiles start
 		// from the caller's clip.
 		graphics.setClip(previousTileX, previousTileY, previousTileW, previousTileH);
-		Draw.clip(previousTileX, previousTileY, previousTileW, previousTileH);
+		Draw.setView(previousTileX, previousTileY, previousTileW, previousTileH);
 	}
 
 	/**
@@ -828,7 +828,7 @@ public final class Tile {
 			if (!solid[i]) {
 				continue;
 			}
-			if (Collision.intersects(spriteType[i], spriteW[i], spriteH[i], originX + offsetX[i], originY + offsetY[i], x, y, w, h)) {
+			if (Sprite.intersects(spriteType[i], spriteW[i], spriteH[i], originX + offsetX[i], originY + offsetY[i], x, y, w, h)) {
 				return true;
 			}
 		}

@@ -50,7 +50,7 @@ public final class Transition {
      * Constructor sets up width and height for this transition.
      * Marks the transition as inactive until the buffers are created.
      */
-    public Transition(int width, int height, GameCanvas aObj, Config bObj) {
+    public Transition(int width, int height, GameCanvas aObj, GameWorld bObj) {
         this.width = width; // Width of transition buffer
         this.height = height; // Height of transition buffer
         this.active = false; // Not running yet

@@ -24,19 +24,19 @@ public final class Unit
      */
     public static void setScale(int fps)
     {
-        int scaledFps = Config.fromFixed(fps);
-        baseSpeed = Config.toFixed(radius) / fps;
+        int scaledFps = GameWorld.fromFixed(fps);
+        baseSpeed = GameWorld.toFixed(radius) / fps;
         turnFactor = turnScale / (scaledFps * scaledFps);
-        turnRate = Config.toFixed(maxSpeed) / fps;
+        turnRate = GameWorld.toFixed(maxSpeed) / fps;
     }
 
     static
     {
-        maxSpeed = Config.toFixed(100);
-        radius = Config.toFixed(18);
+        maxSpeed = GameWorld.toFixed(100);
+        radius = GameWorld.toFixed(18);
         // Computed from radius already in fixed point, so turnScale is 108 fixed units.
         turnScale = radius * 30 / 5;
-        turnRate = Config.toFixed(3);
+        turnRate = GameWorld.toFixed(3);
     }
 
     public int x;
@@ -141,10 +141,10 @@ private Unit(int x, int y)
  */
 public final void configure(int type, int x, int y, int deg, int duration)
 {
-    this.x = Config.toFixed(x);
-    this.y = Config.toFixed(y);
+    this.x = GameWorld.toFixed(x);
+    this.y = GameWorld.toFixed(y);
     this.type = type;
-    angle = Config.toFixed(deg);
+    angle = GameWorld.toFixed(deg);
     age = 0;
     this.duration = duration;
     colors[0] = -1;
@@ -238,8 +238,8 @@ public final void configureExtended(int type, int x, int y, int deg, int duratio
         colors[0] = 0xffffff;
         colors[1] = 0xff0000;
         colors[2] = 0xffff00;
-        this.x = Config.player.targetX;
-        this.y = Config.player.targetY;
+        this.x = GameWorld.player.targetX;
+        this.y = GameWorld.player.targetY;
         this.size = 2;
         age = 0;
         this.duration = duration;
@@ -249,7 +249,7 @@ public final void configureExtended(int type, int x, int y, int deg, int duratio
     case -2: 
         this.x = x;
         this.y = y;
-        angle = Config.toFixed(deg);
+        angle = GameWorld.toFixed(deg);
         age = 0;
         this.duration = duration;
         this.color = color;
@@ -269,14 +269,14 @@ private void updateVelocity()
 {
     // Trig results are fixed point, so the product is brought back down once; velocity length
     // equals range.
-    dy = Config.fromFixed(Trig.scaledSine(angle) * range);
-    dx = Config.fromFixed(Trig.scaledCosine(angle) * range);
+    dy = GameWorld.fromFixed(SineTables.scaledSine(angle) * range);
+    dx = GameWorld.fromFixed(SineTables.scaledCosine(angle) * range);
 }
 
 private void updateVelocityScaled(int fact)
 {
-    dy = Config.fromFixed(Trig.scaledSine(angle) * fact);
-    dx = Config.fromFixed(Trig.scaledCosine(angle) * fact);
+    dy = GameWorld.fromFixed(SineTables.scaledSine(angle) * fact);
+    dx = GameWorld.fromFixed(SineTables.scaledCosine(angle) * fact);
 }
 
 private void updateIdle()
@@ -288,7 +288,7 @@ private void updateIdle()
     }
 }
 
-private void updateAttack(Config proj)
+private void updateAttack(GameWorld proj)
 {
     if(age > duration)
     {
@@ -296,16 +296,16 @@ private void updateAttack(Config proj)
         return;
     } else
     {
-        proj.spawnEffect(6, screenX(), screenY(), 0);
+        proj.addEffect(6, screenX(), screenY(), 0);
         return;
     }
 }
 
-private void updateMove(Config proj)
+private void updateMove(GameWorld proj)
 {
     if(age > duration)
     {
-        proj.spawnEffect(6, screenX(), screenY(), 0);
+        proj.addEffect(6, screenX(), screenY(), 0);
         configure(-1, -1, -1, 0, 0);
         return;
     } else
@@ -316,7 +316,7 @@ private void updateMove(Config proj)
     }
 }
 
-public final void update(int tick, Config projectiles)
+public final void update(int tick, GameWorld projectiles)
 {
     age++;
     frame = tick;
@@ -341,54 +341,54 @@ public final void update(int tick, Config projectiles)
     }
 }
 
-private void moveTowardTarget(Config proj)
+private void moveTowardTarget(GameWorld proj)
 {
     if(age > duration)
     {
-        proj.spawnEffect(6, screenX(), screenY(), 0);
+        proj.addEffect(6, screenX(), screenY(), 0);
         configure(-1, -1, -1, 0, 0);
         return;
     }
-    int targetX = Config.toFixed(Config.player.getScreenX());
-    int targetY = Config.toFixed(Config.player.getScreenY());
-    int dir = Geometry.angleTo(targetX - x, targetY - y);
+    int targetX = GameWorld.toFixed(GameWorld.player.getX());
+    int targetY = GameWorld.toFixed(GameWorld.player.getY());
+    int dir = AngleUtil.angleTo(targetX - x, targetY - y);
     int diff = dir - angle;
     if(diff != 0)
     {
         // take the shorter way round and turn at most turnRate per tick
-        if(diff > Config.toFixed(180))
-            diff -= Config.toFixed(360);
+        if(diff > GameWorld.toFixed(180))
+            diff -= GameWorld.toFixed(360);
         else
-        if(diff < -Config.toFixed(180))
-            diff += Config.toFixed(360);
+        if(diff < -GameWorld.toFixed(180))
+            diff += GameWorld.toFixed(360);
         int turnAngle = Math.min(turnRate, Math.abs(diff));
         if(diff < 0)
             turnAngle *= -1;
         angle += turnAngle;
         // Keeps angle within 0 up to but not including 360 after a turn in either direction.
-        angle %= Config.toFixed(360);
+        angle %= GameWorld.toFixed(360);
         if(angle < 0)
-            angle += Config.toFixed(360);
-        if(angle == Config.toFixed(360))
+            angle += GameWorld.toFixed(360);
+        if(angle == GameWorld.toFixed(360))
             angle = 0;
     }
     // Pushes velocity along the heading, then caps its length at range while keeping its
     // direction.
-    dx += Config.fromFixed(Trig.scaledCosine(angle) * turnFactor);
-    dy += Config.fromFixed(Trig.scaledSine(angle) * turnFactor);
-    int newDir = Geometry.angleTo(dx, dy);
-    if(Geometry.distanceBetween(dx, dy) > range)
+    dx += GameWorld.fromFixed(SineTables.scaledCosine(angle) * turnFactor);
+    dy += GameWorld.fromFixed(SineTables.scaledSine(angle) * turnFactor);
+    int newDir = AngleUtil.angleTo(dx, dy);
+    if(AngleUtil.angleBetween(0, 0, dx, dy) > range)
     {
-        dy = Config.fromFixed(Trig.scaledSine(newDir) * range);
-        dx = Config.fromFixed(Trig.scaledCosine(newDir) * range);
+        dy = GameWorld.fromFixed(SineTables.scaledSine(newDir) * range);
+        dx = GameWorld.fromFixed(SineTables.scaledCosine(newDir) * range);
     }
     x += dx;
     y += dy;
     // Spawns a trail effect size units behind the body, opposite its heading.
-    int fxAngle = (angle + Config.toFixed(180)) % Config.toFixed(360);
-    int fxX = Config.fromFixed(Trig.scaledCosine(fxAngle) * (size / 1) + x);
-    int fxY = Config.fromFixed(Trig.scaledSine(fxAngle) * (size / 1) + y);
-    proj.spawnEffect(6, fxX, fxY, 0);
+    int fxAngle = (angle + GameWorld.toFixed(180)) % GameWorld.toFixed(360);
+    int fxX = GameWorld.fromFixed(SineTables.scaledCosine(fxAngle) * (size / 1) + x);
+    int fxY = GameWorld.fromFixed(SineTables.scaledSine(fxAngle) * (size / 1) + y);
+    proj.addEffect(6, fxX, fxY, 0);
 }
 
 public final void draw(Graphics g)
@@ -398,17 +398,17 @@ public final void draw(Graphics g)
     case 1: // '\001'
         // frame is the global tick, so the colour cycles every tick through colorCount entries.
         color = colors[frame % colorCount];
-        Painter.drawBeam(g, screenX(), screenY(), size, color, Config.fromFixed(angle));
+        Draw.drawArrow(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
         break;
 
     case 2: // '\002'
-        Painter.drawMissile(g, screenX(), screenY(), size, color, Config.fromFixed(angle));
+        Draw.drawSpokes(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
         break;
 
     case 0: // '\0'
     case -2: 
     default:
-        Painter.drawBullet(g, frame, screenX(), screenY(), size, color);
+        Draw.drawBlock(g, frame, screenX(), screenY(), size, color);
         break;
 
     case -1:
@@ -416,7 +416,7 @@ public final void draw(Graphics g)
 
     case 3: // '\003'
         color = colors[frame % colorCount];
-        Painter.drawLaser(g, Config.fromFixed(x), Config.fromFixed(y), Config.player.getScreenX(), Config.player.getScreenY(), color);
+        Draw.drawColoredLine(g, GameWorld.fromFixed(x), GameWorld.fromFixed(y), GameWorld.player.getX(), GameWorld.player.getY(), color);
         break;
     }
 }
@@ -441,11 +441,11 @@ public final boolean overlaps(int tx, int ty)
     case 1: // '\001'
         // Beams are only treated as axis-aligned: at 90 or 270 the box is 10 wide and size tall,
         // otherwise size wide and 10 tall, reaching forward at 0 and backward for any other angle.
-        if(angle == Config.toFixed(90) || angle == Config.toFixed(270))
+        if(angle == GameWorld.toFixed(90) || angle == GameWorld.toFixed(270))
         {
             aw = 10;
             ah = size;
-            if(angle == Config.toFixed(90))
+            if(angle == GameWorld.toFixed(90))
             {
                 ax = (screenX() - 5) - 1;
                 ay = screenY() - 1;
@@ -494,12 +494,12 @@ public final int getColor(int i)
 
 public final int screenX()
 {
-    return Config.fromFixed(x);
+    return GameWorld.fromFixed(x);
 }
 
 public final int screenY()
 {
-    return Config.fromFixed(y);
+    return GameWorld.fromFixed(y);
 }
 
 public final boolean isFinished()

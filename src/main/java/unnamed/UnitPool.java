@@ -958,57 +958,57 @@ public final class UnitPool
             case 16:
             case 17:
             case 18:
-                Draw.drawTurret(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), GameWorld.fromFixed(angles[dId]), getSize(dId), getRange(dId), 8, shotCounts[dId], spreads[dId], frameSets[dId][frameIndexes[dId]], jitters[dId]);
+                Draw.drawGauge(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), GameWorld.fromFixed(angles[dId]), getSize(dId), getRange(dId), 8, shotCounts[dId], spreads[dId], frameSets[dId][frameIndexes[dId]], jitters[dId]);
                 break;
             case 5:
-                Draw.drawRotating(dG, GameWorld.fromFixed(angles[dId]), GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]], true);
+                Draw.drawPlayer(dG, GameWorld.fromFixed(angles[dId]), GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]], true);
                 break;
             case 6:
             case 8:
             case 10:
-                Draw.drawVerticalLauncher(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], jitters[dId]);
+                Draw.drawVBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], jitters[dId]);
                 break;
             case 7:
             case 9:
             case 11:
-                Draw.drawHorizontalLauncher(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], jitters[dId]);
+                Draw.drawHBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], jitters[dId]);
                 break;
             case 12:
                 if (active[dId]) {
-                    Draw.drawRevolvingAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawPinwheel(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 13:
                 if (active[dId]) {
-                    Draw.drawPulsingAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawTimer(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 14:
                 if (active[dId]) {
-                    Draw.drawCollisionAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawCell(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 15:
-                Draw.drawTextItem(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                Draw.drawBadge(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 break;
             case 22:
                 if (active[dId]) {
-                    Draw.drawSpawnAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawDotTile(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 28:
-                Draw.drawMarker(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]]);
+                Draw.drawSquare(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]]);
                 break;
             default:
-                Draw.drawDefault(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]));
+                Draw.drawCross(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]));
                 break;
         }
     }
@@ -1395,8 +1395,8 @@ public final class UnitPool
                 frameSets[slot][i + 1] = sourceUnit.getColor(i);
             }
         }
-        // The source's life is taken as damage, so hit points can go negative.
-        hitPoints[slot] -= sourceUnit.life;
+        // The source's speed is taken as its damage, so hit points can go negative.
+        hitPoints[slot] -= sourceUnit.speed;
         dirty[slot] = true;
     }
 }

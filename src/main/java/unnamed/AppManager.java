@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Holds the running MIDlet: starts its display, shows its screens and ends it.
+ */
+public final class AppManager
+{
+    public static final AppManager painter = new AppManager();
+
+    public Startup instance;
+    // the object startApp hands control to
+    public final AppManager startup = this;
+
+public final void start()
+{
+    try
+    {
+        instance.initDisplay();
+    }
+    catch(MIDletStateChangeException ex)
+    {
+        ex.printStackTrace();
+    }
+}
+
+public final void show(Displayable d)
+{
+    Display.getDisplay(instance).setCurrent(d);
+}
+
+/**
+ * Ends the MIDlet; the code is not used.
+ */
+public final void exit(int code)
+{
+    instance.notifyDestroyed();
+}
+
+}
