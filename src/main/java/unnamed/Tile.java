@@ -718,7 +718,7 @@ public final class Tile {
 					Draw.drawTarget(graphics, originX + offsetX[i], originY + offsetY[i]);
 					break;
 				case 16:
-					Draw.drawCross(graphics, originX + offsetX[i], originY + offsetY[i]);
+					Draw.drawCross(graphics, originX + offsetX[i] + spriteW[i] / 2, originY + offsetY[i] + spriteH[i] / 2);
 					break;
 				case 1:
 					Draw.drawBall(graphics, originX + offsetX[i], originY + offsetY[i], 15);
