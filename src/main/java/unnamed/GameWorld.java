@@ -46,7 +46,8 @@ public final class GameWorld
     private boolean up, down, left, right, fire;
     private int tick;
     private int lastShot;
-    private int timeLeft;
+    // ticks left on the level's clock
+    int timeLeft;
     private int stats[] = new int[2];
     private Tile cells[] = new Tile[9];
     private int found[] = new int[9];
