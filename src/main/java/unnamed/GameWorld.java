@@ -102,6 +102,11 @@ public GameWorld(GameCanvas gameCanvas, FeatureFlags flags)
     height = canvas.screenHeight();
     screenHeight = height;
     show3dWalls = flags.isEnabled();
+    pauseCommand = new Command(texts[2], Command.SCREEN, 1);
+    resumeCommand = new Command(texts[3], Command.SCREEN, 1);
+    exitCommand = new Command(texts[4], Command.EXIT, 2);
+    canvas.addMenuCommand(pauseCommand);
+    canvas.addMenuCommand(exitCommand);
     level = new Level();
     String resource = DataTables.resourcePath;
     try
@@ -125,18 +130,12 @@ public GameWorld(GameCanvas gameCanvas, FeatureFlags flags)
     UnitPool.initPool();
     Unit.setScale(toFixed(framesPerSecond));
     UnitPool.setCellScale(toFixed(framesPerSecond));
-    player = new Player(0, 0);
     transition = new Transition(width, height, canvas, this);
     try
     {
         transition.createImages();
     }
     catch(Exception ex) { }
-    pauseCommand = new Command(texts[2], Command.SCREEN, 1);
-    resumeCommand = new Command(texts[3], Command.SCREEN, 1);
-    exitCommand = new Command(texts[4], Command.EXIT, 2);
-    canvas.addMenuCommand(pauseCommand);
-    canvas.addMenuCommand(exitCommand);
 }
 
 public final void setUp(boolean on)
