@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameWorld
 {
     public static final int framesPerSecond = 30;
-    // ticks of each step of an explosion or a unit's colour animation
+    // ticks of each step of an explosion, and of a unit's colour animation
     public static final int iconGap = 4;
     public static final int frameDelay = 2;
     public static final int maxZoom = toFixed(3 * iconGap);
@@ -22,7 +22,8 @@ public final class GameWorld
     public static boolean useImages = true;
     public static Player player;
 
-    // Texts of the game; getTextChars copies one into textChars and sets textLength.
+    // Texts of the game; getTextChars copies one into textChars and sets textLength. Ids 8 to 12
+    // are not used; 13 is the bonus item's label.
     private static final String texts[] = {
         "Loading", "Paused", "Pause", "Resume", "Exit", "Cannot read ", "Time ", "Targets ",
         null, null, null, null, null, "TIME"
