@@ -9,6 +9,8 @@ public final class AngleUtil
     private static final int deg90 = GameWorld.toFixed(90);
     public static final int deg180 = GameWorld.toFixed(180);
     private static final int deg270 = GameWorld.toFixed(270);
+    // the part of the ray still left, avoidanceTurn's scratch
+    private static int span[] = new int[2];
     public static final int deg360 = GameWorld.toFixed(360);
 
 /**
@@ -110,7 +112,8 @@ public static int interceptTurn(int length, int dir, int start, int cx, int cy, 
  */
 public static int avoidanceTurn(int length, int dir, int start, int left, int top, int right, int bottom)
 {
-    int[] span = { start, length };
+    span[0] = start;
+    span[1] = length;
     if(!clipSpan(span, SineTables.cosine(dir), left - GameWorld.player.getX(), right - GameWorld.player.getX()))
         return length;
     if(!clipSpan(span, SineTables.sine(dir), top - GameWorld.player.getY(), bottom - GameWorld.player.getY()))
