@@ -82,16 +82,17 @@ public static void initPool()
 
 /**
  * Same wrap-around scan as the sprite pool: starts after lastAllocated and returns -1 only when it
- * gets back to that slot and finds it in use.
+ * gets back to that slot (the last slot while lastAllocated is -1) and finds it in use.
  */
 public static int allocate()
 {
     int i = lastAllocated + 1;
+    int stop = lastAllocated < 0 ? pool.length - 1 : lastAllocated;
     boolean flag = i < pool.length;
     do
         if(flag)
         {
-            if(pool[i].type != -1 && i != lastAllocated)
+            if(pool[i].type != -1 && i != stop)
             {
                 i++;
                 flag = i < pool.length;

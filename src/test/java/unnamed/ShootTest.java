@@ -65,4 +65,15 @@ public class ShootTest
         Host.frames(3 * GameWorld.iconGap);
         assertEquals(-1, burst.kind);
     }
+
+    @Test(timeout = 5000)
+    public void aFullShotPoolRefusesANewShotAfterItsScanIsReset()
+    {
+        for(int i = 0; i < Unit.pool.length; i++)
+            Unit.get(i).configure(0, 0, 0, 0, 1000);
+        Unit.resetPool();
+        assertEquals(-1, Unit.allocate());
+        for(int i = 0; i < Unit.pool.length; i++)
+            Unit.get(i).configure(-1, -1, -1, 0, 0);
+    }
 }
