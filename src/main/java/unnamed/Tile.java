@@ -381,7 +381,7 @@ public final class Tile {
 				addSprite(tx + scaleX(6), ty + scaleY(6), scaleW(6), scaleH(6));
 				break;
 			case 81:
-				addSprite(tx + scaleX(0), ty + scaleY(6), scaleW(6), scaleH(6));
+				addSprite(tx + scaleX(0), ty + scaleY(0), scaleW(6), scaleH(6));
 				addSprite(tx + scaleX(0), ty + scaleY(6), scaleW(12), scaleH(6));
 				break;
 			case 87:

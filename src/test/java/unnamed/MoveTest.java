@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,5 +35,15 @@ public class MoveTest
         game.render(canvas.backBufferGraphics);
         assertEquals(player.getX() - canvas.getWidth() / 2, Draw.clipX);
         assertEquals(player.getY() - canvas.getHeight() / 2, Draw.clipY);
+    }
+
+    @Test
+    public void kind81IsAQuarterBlockAtTheTopLeftOverAFullBottomHalf()
+    {
+        Tile tile = new Tile(0, 0);
+        tile.load(Tile.combine(81, false, 0, 0, 0, 0), 0, 0, 0, 0, 0);
+        assertTrue(tile.overlaps(10, 10, 20, 20));
+        assertFalse(tile.overlaps(50, 10, 70, 20));
+        assertTrue(tile.overlaps(60, 60, 70, 70));
     }
 }
