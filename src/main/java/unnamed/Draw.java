@@ -1471,7 +1471,7 @@ public final class Draw {
 		}
 		
 		if(rgbColor != 0xff0000) {  // outline
-			gr2.setColor(0x000000); gr2.drawRect(x - (cellSize / 2) - 1,y - (cellSize / 2) - 1,(2 * (cellSize / 2)) + 0,(2 * (cellSize / 2)) + 0);
+			gr2.setColor(0x000000); gr2.drawRect(x - (cellSize / 2) - 1,y - (cellSize / 2) - 1,(2 * (cellSize / 2)) + 1,(2 * (cellSize / 2)) + 1);
 		}
 	
 	}
