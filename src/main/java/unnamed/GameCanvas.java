@@ -160,7 +160,7 @@ public final void run()
                     totalSleepError += lastSleepError;
                 } else
                 if(frameSamples == 36L)
-                    targetFrameTime = (totalSleepError + 1L) / frameSamples;
+                    targetFrameTime = (totalSleepError + 1L) / (frameSamples - 1L);
             }
         } while(true);
     } while(true);
