@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas
     public boolean doubleBuffered = false;
     public long lastSleepError = 0L;
     public long totalSleepError = 0L;
-    public long targetFrameTime = 0L;
+    public long averageSleepError = 0L;
     public long frameSamples = 0L;
     public long loopStart = 0L;
     public long frameElapsed = 0L;
@@ -86,7 +86,7 @@ private void startThread()
 {
     lastSleepError = 0L;
     totalSleepError = 0L;
-    targetFrameTime = 0L;
+    averageSleepError = 0L;
     frameSamples = 0L;
     loopStart = 0L;
     frameElapsed = 0L;
@@ -97,7 +97,7 @@ private void startThread()
     new Thread(this).start();
 }
 
-public final void returnToStartup()
+public final void exitApp()
 {
     startup.exitApp();
 }
@@ -108,7 +108,7 @@ public final void resetTiming()
     loopCount = 0L;
     lastSleepError = 0L;
     totalSleepError = 0L;
-    targetFrameTime = 0L;
+    averageSleepError = 0L;
     frameSamples = 0L;
     for(int i = 0; i < frameHistory.length; i++)
         frameHistory[i] = (int)startTime;
@@ -139,7 +139,7 @@ public final void run()
             loopCount++;
             // The measured average sleep overshoot is subtracted so the real frame length comes
             // closer to frameDuration.
-            sleepTime = GameWorld.frameDuration() - frameElapsed - targetFrameTime;
+            sleepTime = GameWorld.frameDuration() - frameElapsed - averageSleepError;
             // Once running is false the loop keeps going but never sleeps.
             if(!running)
                 sleepTime = 0L;
@@ -160,18 +160,18 @@ public final void run()
                     totalSleepError += lastSleepError;
                 } else
                 if(frameSamples == 36L)
-                    targetFrameTime = (totalSleepError + 1L) / (frameSamples - 1L);
+                    averageSleepError = (totalSleepError + 1L) / (frameSamples - 1L);
             }
         } while(true);
     } while(true);
 }
 
 // stores a frame timestamp in the ring buffer
-private void recordFrame(int loopDelay)
+private void recordFrame(int timestamp)
 {
     // Ring of 24 timestamps; historyIndex always points at the oldest entry, the next one to be
     // overwritten.
-    frameHistory[historyIndex] = loopDelay;
+    frameHistory[historyIndex] = timestamp;
     if(historyIndex == 23)
         historyFull = true;
     historyIndex++;
@@ -180,9 +180,9 @@ private void recordFrame(int loopDelay)
 }
 
 /**
- * Despite its name this returns the most recent timestamp, the one just before historyIndex.
+ * The most recent timestamp, the one just before historyIndex.
  */
-private int oldestFrameTime()
+private int newestFrameTime()
 {
     int idx = 0;
     if ((idx = historyIndex - 1) < 0) {
@@ -194,7 +194,7 @@ private int oldestFrameTime()
 /**
  * Returns the entry about to be overwritten, which is the oldest once the ring has wrapped.
  */
-private int latestFrameTime()
+private int oldestFrameTime()
 {
     return frameHistory[historyIndex];
 }
@@ -217,10 +217,10 @@ private int historyCount()
  */
 public final int averageFrameRate()
 {
-    int numeratorA = (oldestFrameTime() - latestFrameTime()) + 1;
-    int denominatorA = historyCount();
-    int sub = GameWorld.toFixed(numeratorA) / 1000;
-    return GameWorld.toFixedHigh(denominatorA) / sub;
+    int span = (newestFrameTime() - oldestFrameTime()) + 1;
+    int intervals = historyCount();
+    int seconds = GameWorld.toFixed(span) / 1000;
+    return GameWorld.toFixedHigh(intervals) / seconds;
 }
 
 public static boolean painting = false;
@@ -248,13 +248,13 @@ public final void paint(Graphics g)
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
-        g.drawString(message, 0, 0, 20);
+        g.drawString(message, 0, 0, Graphics.TOP | Graphics.LEFT);
         return;
     }
     if(!painting)
     {
         if(useBuffer)
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         else
             game.render(g);
     }
@@ -266,64 +266,64 @@ public final void keyPressed(int keycode)
     // corner digits press two directions at once.
     switch(getGameAction(keycode))
     {
-    case 1: // '\001'
+    case UP:
         game.setUp(true);
         return;
 
-    case 6: // '\006'
+    case DOWN:
         game.setDown(true);
         return;
 
-    case 2: // '\002'
+    case LEFT:
         game.setLeft(true);
         return;
 
-    case 8: // '\b'
+    case FIRE:
         game.setFire(true);
         return;
 
-    case 5: // '\005'
+    case RIGHT:
         game.setRight(true);
         return;
     }
     switch(keycode)
     {
-    case 50: // '2'
+    case KEY_NUM2:
         game.setUp(true);
         return;
 
-    case 56: // '8'
+    case KEY_NUM8:
         game.setDown(true);
         return;
 
-    case 52: // '4'
+    case KEY_NUM4:
         game.setLeft(true);
         return;
 
-    case 53: // '5'
+    case KEY_NUM5:
         game.setFire(true);
         return;
 
-    case 54: // '6'
+    case KEY_NUM6:
         game.setRight(true);
         return;
 
-    case 49: // '1'
+    case KEY_NUM1:
         game.setUp(true);
         game.setLeft(true);
         return;
 
-    case 51: // '3'
+    case KEY_NUM3:
         game.setUp(true);
         game.setRight(true);
         return;
 
-    case 55: // '7'
+    case KEY_NUM7:
         game.setDown(true);
         game.setLeft(true);
         return;
 
-    case 57: // '9'
+    case KEY_NUM9:
         game.setDown(true);
         game.setRight(true);
         return;
@@ -335,64 +335,64 @@ public final void keyReleased(int keycode)
     // Mirrors keyPressed so every direction set there is cleared here.
     switch(getGameAction(keycode))
     {
-    case 1: // '\001'
+    case UP:
         game.setUp(false);
         return;
 
-    case 6: // '\006'
+    case DOWN:
         game.setDown(false);
         return;
 
-    case 2: // '\002'
+    case LEFT:
         game.setLeft(false);
         return;
 
-    case 8: // '\b'
+    case FIRE:
         game.setFire(false);
         return;
 
-    case 5: // '\005'
+    case RIGHT:
         game.setRight(false);
         return;
     }
     switch(keycode)
     {
-    case 50: // '2'
+    case KEY_NUM2:
         game.setUp(false);
         return;
 
-    case 56: // '8'
+    case KEY_NUM8:
         game.setDown(false);
         return;
 
-    case 52: // '4'
+    case KEY_NUM4:
         game.setLeft(false);
         return;
 
-    case 53: // '5'
+    case KEY_NUM5:
         game.setFire(false);
         return;
 
-    case 54: // '6'
+    case KEY_NUM6:
         game.setRight(false);
         return;
 
-    case 49: // '1'
+    case KEY_NUM1:
         game.setUp(false);
         game.setLeft(false);
         return;
 
-    case 51: // '3'
+    case KEY_NUM3:
         game.setUp(false);
         game.setRight(false);
         return;
 
-    case 55: // '7'
+    case KEY_NUM7:
         game.setDown(false);
         game.setLeft(false);
         return;
 
-    case 57: // '9'
+    case KEY_NUM9:
         game.setDown(false);
         game.setRight(false);
         return;

@@ -168,7 +168,7 @@ public final void handleCommand(Command cmd)
 {
     if(cmd == exitCommand)
     {
-        canvas.returnToStartup();
+        canvas.exitApp();
         return;
     }
     paused = cmd == pauseCommand;
