@@ -9,7 +9,7 @@ public final class AngleUtil
     private static final int deg90 = GameWorld.toFixed(90);
     public static final int deg180 = GameWorld.toFixed(180);
     private static final int deg270 = GameWorld.toFixed(270);
-    // the part of the ray still left, avoidanceTurn's scratch
+    // the part of the ray still left, rayToRectangle's scratch
     private static int span[] = new int[2];
     public static final int deg360 = GameWorld.toFixed(360);
 
@@ -44,7 +44,7 @@ public static int angleTo(int dx, int dy)
 /**
  * Distance between two points, in the points' own units.
  */
-public static int angleBetween(int x1, int y1, int x2, int y2)
+public static int distance(int x1, int y1, int x2, int y2)
 {
     long dx = x2 - x1;
     long dy = y2 - y1;
@@ -89,7 +89,7 @@ private static int squareRoot(long value)
  * centre at which the ray first meets the circle of radius r about (cx, cy), or length when it
  * does not meet it by then.
  */
-public static int interceptTurn(int length, int dir, int start, int cx, int cy, int r)
+public static int rayToCircle(int length, int dir, int start, int cx, int cy, int r)
 {
     int rx = cx - GameWorld.player.getX();
     int ry = cy - GameWorld.player.getY();
@@ -107,10 +107,10 @@ public static int interceptTurn(int length, int dir, int start, int cx, int cy, 
 }
 
 /**
- * Reads the three values as interceptTurn does and returns where the ray first meets the rectangle
+ * Reads the three values as rayToCircle does and returns where the ray first meets the rectangle
  * (left, top)-(right, bottom), or length.
  */
-public static int avoidanceTurn(int length, int dir, int start, int left, int top, int right, int bottom)
+public static int rayToRectangle(int length, int dir, int start, int left, int top, int right, int bottom)
 {
     span[0] = start;
     span[1] = length;

@@ -9,17 +9,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public final class AppManager
 {
-    public static final AppManager painter = new AppManager();
+    public static final AppManager manager = new AppManager();
 
-    public Startup instance;
-    // the object startApp hands control to
-    public final AppManager startup = this;
+    public Startup midlet;
 
 public final void start()
 {
     try
     {
-        instance.initDisplay();
+        midlet.initDisplay();
     }
     catch(MIDletStateChangeException ex)
     {
@@ -29,7 +27,7 @@ public final void start()
 
 public final void show(Displayable d)
 {
-    Display.getDisplay(instance).setCurrent(d);
+    Display.getDisplay(midlet).setCurrent(d);
 }
 
 /**
@@ -37,7 +35,7 @@ public final void show(Displayable d)
  */
 public final void exit(int code)
 {
-    instance.notifyDestroyed();
+    midlet.notifyDestroyed();
 }
 
 }

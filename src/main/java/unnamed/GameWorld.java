@@ -346,7 +346,7 @@ private void fireLaser()
         {
             if(!tile.solid[s])
                 continue;
-            int d = AngleUtil.avoidanceTurn(reach, player.angle, 0, tile.getSpriteX(s), tile.getSpriteY(s), tile.getSpriteX(s) + tile.getSpriteW(s), tile.getSpriteY(s) + tile.getSpriteH(s));
+            int d = AngleUtil.rayToRectangle(reach, player.angle, 0, tile.getSpriteX(s), tile.getSpriteY(s), tile.getSpriteX(s) + tile.getSpriteW(s), tile.getSpriteY(s) + tile.getSpriteH(s));
             if(d < reach)
             {
                 reach = d;
@@ -397,7 +397,7 @@ public final void fireBullet(boolean hostile, int unitType, int x, int y, int de
 /**
  * The bonus item was collected: its time goes on the level's clock.
  */
-public final void removeUnit(int index)
+public final void collectBonus(int index)
 {
     timeLeft += bonusTime * framesPerSecond;
     player.flash(4, 0xffff00, 0xffffff, 0xffff00, 0xffffff);
@@ -406,12 +406,12 @@ public final void removeUnit(int index)
 /**
  * A generator died: the units around it lose the rate it gave them.
  */
-public final void explodeAt(int x, int y)
+public final void removeGenerator(int x, int y)
 {
     level.removeNeighbor(x, y);
 }
 
-public final byte terrainAt(int x, int y)
+public final byte boostAt(int x, int y)
 {
     return level.getNeighborCount(x, y);
 }

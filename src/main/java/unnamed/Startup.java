@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MIDlet entry point; the constructor registers it with the app manager, and startApp hands
- * control to the manager's startup object.
+ * control to the manager.
  */
 public class Startup extends MIDlet {
 
@@ -43,11 +43,11 @@ public class Startup extends MIDlet {
             // Create game view on startup
             instance = this;
             this.view = new GameCanvas(this);
-            AppManager.painter.show(this.view);
+            AppManager.manager.show(this.view);
             this.initPending = false;
         } else {
             // Resume from pause, re-activate
-            AppManager.painter.show(this.view);
+            AppManager.manager.show(this.view);
             // This branch needs view to exist already. After resetState has cleared it,
             // initPending is true and this branch is skipped.
             this.view.game.suspended = false;
@@ -58,14 +58,14 @@ public class Startup extends MIDlet {
      * MIDlet destroyApp, exits application
      */
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        AppManager.painter.exit(4);
+        AppManager.manager.exit(4);
     }
 
     /**
      * Exits the application
      */
     public final void exitApp() {
-        AppManager.painter.exit(4);
+        AppManager.manager.exit(4);
     }
 
     /**
@@ -74,15 +74,14 @@ public class Startup extends MIDlet {
     public final void pauseApp() {
         // pauseApp dereferences view without a check, so the view must have been created before
         // the platform pauses the app.
-        GameCanvas gc = this.view;
-        gc.game.pause();
+        this.view.game.pause();
     }
 
     /**
-     * Main app start handler; hands over to the app manager's startup object
+     * Main app start handler; hands over to the app manager
      */
     public void startApp() {
-        AppManager.painter.startup.start();
+        AppManager.manager.start();
     }
 
     /**
@@ -90,6 +89,6 @@ public class Startup extends MIDlet {
      */
     public Startup() {
         // Runs before startApp, so the manager holds this MIDlet before any startup code needs it.
-        AppManager.painter.instance = this;
+        AppManager.manager.midlet = this;
     }
 }

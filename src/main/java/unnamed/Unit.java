@@ -378,7 +378,7 @@ private void moveTowardTarget(GameWorld proj)
     dx += GameWorld.fromFixed(SineTables.scaledCosine(angle) * turnFactor);
     dy += GameWorld.fromFixed(SineTables.scaledSine(angle) * turnFactor);
     int newDir = AngleUtil.angleTo(dx, dy);
-    if(AngleUtil.angleBetween(0, 0, dx, dy) > range)
+    if(AngleUtil.distance(0, 0, dx, dy) > range)
     {
         dy = GameWorld.fromFixed(SineTables.scaledSine(newDir) * range);
         dx = GameWorld.fromFixed(SineTables.scaledCosine(newDir) * range);

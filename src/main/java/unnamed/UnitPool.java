@@ -599,7 +599,7 @@ public final class UnitPool
         moveBudget = ranges[unitId];
         turnSpeed = damages[unitId];
         // speeds depend on the terrain under the unit
-        jitters[unitId] = map.terrainAt(getX(unitId), getY(unitId));
+        jitters[unitId] = map.boostAt(getX(unitId), getY(unitId));
         // Terrain scales both rates. At level 0 the move budget is the base range and turnSpeed is
         // damage + 1. At level 1 the budget triples and turnSpeed becomes damage / 2 + 1. The +1
         // keeps turnSpeed above zero.
@@ -691,7 +691,7 @@ public final class UnitPool
         // first.
         if (inRange(GameWorld.player.getX(), GameWorld.player.getY(), GameWorld.player.radius, stormIndex) || hitPoints[stormIndex] <= 0) {
             hitPoints[stormIndex] = 0;
-            map.removeUnit(stormIndex);
+            map.collectBonus(stormIndex);
         }
     }
 
@@ -837,9 +837,9 @@ public final class UnitPool
     private static void aimAt(GameWorld map, int c) {
         if (hitPoints[c] <= 0) {
             drawBurst(getCenterX(c), getCenterY(c), map);
-            // The burst draws the effect, and explodeAt uses grid position rather than the centre
+            // The burst draws the effect, and removeGenerator uses grid position rather than the centre
             // point.
-            map.explodeAt(getX(c), getY(c));
+            map.removeGenerator(getX(c), getY(c));
             return;
         }
         int moveX = GameWorld.toFixed(GameWorld.player.getX() - getX(c));
@@ -1108,15 +1108,14 @@ public final class UnitPool
             case 16:
             case 17:
             case 18:
-                // angleBetween is used here as a distance. A turret counts as a circle of radius
-                // getRange.
-                if (AngleUtil.angleBetween(getX(unitId), getY(unitId), x, y) <= targetDist + hitDistance) {
+                // A turret counts as a circle of radius getRange.
+                if (AngleUtil.distance(getX(unitId), getY(unitId), x, y) <= targetDist + hitDistance) {
                     return true;
                 }
                 return false;
             case 5:
                 top = sizes[unitId] / 2;
-                if (AngleUtil.angleBetween(getX(unitId), getY(unitId), x, y) <= top + hitDistance) {
+                if (AngleUtil.distance(getX(unitId), getY(unitId), x, y) <= top + hitDistance) {
                     return true;
                 }
                 return false;
@@ -1147,7 +1146,7 @@ public final class UnitPool
                 break;
             case 15:
                 top = sizes[unitId];
-                if (AngleUtil.angleBetween(getX(unitId), getY(unitId), x, y) <= top + hitDistance) {
+                if (AngleUtil.distance(getX(unitId), getY(unitId), x, y) <= top + hitDistance) {
                     return true;
                 }
                 return false;
@@ -1170,16 +1169,16 @@ public final class UnitPool
         // First check the rectangle corners against the circle, then whether the centre lies
         // inside the rectangle. Circles that cross only an edge midpoint from outside are not
         // caught.
-        if (AngleUtil.angleBetween(left, top, x, y) <= hitDistance) {
+        if (AngleUtil.distance(left, top, x, y) <= hitDistance) {
             return true;
         }
-        if (AngleUtil.angleBetween(right, top, x, y) <= hitDistance) {
+        if (AngleUtil.distance(right, top, x, y) <= hitDistance) {
             return true;
         }
-        if (AngleUtil.angleBetween(left, bot, x, y) <= hitDistance) {
+        if (AngleUtil.distance(left, bot, x, y) <= hitDistance) {
             return true;
         }
-        if (AngleUtil.angleBetween(right, bot, x, y) <= hitDistance) {
+        if (AngleUtil.distance(right, bot, x, y) <= hitDistance) {
             return true;
         }
         if (x < left) {
@@ -1198,7 +1197,7 @@ public final class UnitPool
     /**
      * Asks {@link AngleUtil} about the unit's circle or rectangle for the given three values.
      */
-    public static int distanceTo(int length, int mDir, int mDis, int distId) {
+    public static int distanceTo(int length, int dir, int start, int distId) {
         int centerX = 0;
         int centerY = 0;
         int height = 0;
@@ -1214,7 +1213,7 @@ public final class UnitPool
                 // Turrets and text items are tested as circles. The other types are tested as
                 // rectangles, which differ in size from those in inRange (launchers are 12 by 20
                 // here).
-                return AngleUtil.interceptTurn(length, mDir, mDis, getX(distId), getY(distId), getRange(distId));
+                return AngleUtil.rayToCircle(length, dir, start, getX(distId), getY(distId), getRange(distId));
             case 5:
                 width = sizes[distId];
                 height = sizes[distId];
@@ -1248,7 +1247,7 @@ public final class UnitPool
                 break;
             case 15:
                 int size = sizes[distId];
-                return AngleUtil.interceptTurn(length, mDir, mDis, getX(distId), getY(distId), size);
+                return AngleUtil.rayToCircle(length, dir, start, getX(distId), getY(distId), size);
             case 28:
                 width = sizes[distId];
                 height = sizes[distId];
@@ -1263,9 +1262,9 @@ public final class UnitPool
             int ssRightX = GameWorld.fromFixed(xs[distId]) + sizes[distId];
             int ssTopY = GameWorld.fromFixed(ys[distId]);
             int ssBottomY = GameWorld.fromFixed(ys[distId]) + sizes[distId];
-            return AngleUtil.avoidanceTurn(length, mDir, mDis, ssLeftX, ssTopY, ssRightX, ssBottomY);
+            return AngleUtil.rayToRectangle(length, dir, start, ssLeftX, ssTopY, ssRightX, ssBottomY);
         }
-        return AngleUtil.avoidanceTurn(length, mDir, mDis, centerX - (width / 2), centerY - (height / 2), centerX + (width / 2), centerY + (height / 2));
+        return AngleUtil.rayToRectangle(length, dir, start, centerX - (width / 2), centerY - (height / 2), centerX + (width / 2), centerY + (height / 2));
     }
 
     /**

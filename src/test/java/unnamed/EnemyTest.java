@@ -43,11 +43,11 @@ public class EnemyTest
         // the generator at the bottom right of row 2, column 4; the turret above it in row 1
         int generator = game.level.getCell(2, 4).itemIds[0];
         assertEquals(5, UnitPool.getType(generator));
-        assertEquals(1, game.terrainAt(4 * 84 + 42, 84 + 42));
-        assertEquals(0, game.terrainAt(2 * 84 + 42, 84 + 42));
+        assertEquals(1, game.boostAt(4 * 84 + 42, 84 + 42));
+        assertEquals(0, game.boostAt(2 * 84 + 42, 84 + 42));
         UnitPool.hitPoints[generator] = 0;
         Host.frames(1);
-        assertEquals(0, game.terrainAt(4 * 84 + 42, 84 + 42));
+        assertEquals(0, game.boostAt(4 * 84 + 42, 84 + 42));
         assertEquals(0, game.level.getCell(2, 4).itemCount);
     }
 }
