@@ -78,19 +78,19 @@ public final void applyEffect(int auraType)
 {
     switch(auraType)
     {
-    case 12: // '\f'
+    case 12:
         setWeapon(1, 0x00ffff, 4, 240, 4, 4);
         break;
 
-    case 13: // '\r'
+    case 13:
         setWeapon(2, 0xff0000, 15, 120, 9, 15);
         break;
 
-    case 14: // '\016'
+    case 14:
         setWeapon(3, 0xffffff, 3, 0, 2, 3);
         break;
 
-    case 22: // '\026'
+    case 22:
         setWeapon(4, 0xff00ff, 10, 90, 13, 12);
         break;
     }

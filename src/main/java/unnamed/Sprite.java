@@ -41,34 +41,34 @@ public static void initPool()
  */
 public static int allocate()
 {
-    int sum = poolCursor + 1;
-    boolean loopFinished = (sum >= pool.length);
+    int index = poolCursor + 1;
+    boolean wrap = (index >= pool.length);
     do
     {
-        if(loopFinished)
+        if(wrap)
         {
             // wrap around to the start of the pool
-            sum = 0;
-            loopFinished = false;
+            index = 0;
+            wrap = false;
         } else
         {
             // The last allocated slot stops the scan even if occupied, so a full pool ends here
             // instead of looping forever.
-            if(pool[sum].kind != -1 && sum != poolCursor)
+            if(pool[index].kind != -1 && index != poolCursor)
             {
-                sum++;
-                loopFinished = (sum >= pool.length);
+                index++;
+                wrap = (index >= pool.length);
                 continue;
             }
             // Records the highest index reached, including on a failed scan.
-            poolHighWater = Math.max(poolHighWater, sum);
-            if(pool[sum].kind != -1)
+            poolHighWater = Math.max(poolHighWater, index);
+            if(pool[index].kind != -1)
                 return -1;
-            poolCursor = sum;
+            poolCursor = index;
             break;
         }
     } while(true);
-    return sum;
+    return index;
 }
 
 public static void resetPool()
@@ -103,70 +103,70 @@ public final void init(int kId, int px, int py)
     delay = 0;
     switch(kind)
     {
-    case 0: // '\0'
+    case 0:
         width = 28;
         height = 28;
         break;
 
-    case 16: // '\020'
+    case 16:
         width = 28;
         height = 28;
         break;
 
-    case 17: // '\021'
+    case 17:
         width = 28;
         height = 28;
         break;
 
-    case 5: // '\005'
+    case 5:
         width = 84;
         height = 84;
         break;
 
-    case 9: // '\t'
+    case 9:
         width = 1;
         break;
 
-    case 12: // '\f'
+    case 12:
         width = 1;
         break;
 
-    case 6: // '\006'
+    case 6:
         width = 4;
         cooldown = 3 * GameWorld.framesPerSecond;
         break;
 
-    case 7: // '\007'
+    case 7:
         width = 20;
         cooldown = 3 * GameWorld.framesPerSecond;
         break;
 
-    case 8: // '\b'
+    case 8:
         width = 30;
         cooldown = 3 * GameWorld.framesPerSecond;
         break;
 
-    case 1: // '\001'
+    case 1:
         width = 15;
         break;
 
-    case 10: // '\n'
+    case 10:
         width = 2;
         break;
 
-    case 13: // '\r'
+    case 13:
         width = 2;
         break;
 
-    case 11: // '\013'
+    case 11:
         width = 3;
         break;
 
-    case 14: // '\016'
+    case 14:
         width = 3;
         break;
 
-    case 2: // '\002'
+    case 2:
         width = 28;
         height = 28;
         break;
@@ -196,33 +196,33 @@ public final void draw(Graphics g)
     case -1:
         break;
 
-    case 0: // '\0'
+    case 0:
         Draw.drawTile(g, x, y);
         break;
 
-    case 5: // '\005'
+    case 5:
         Draw.drawTerrain(g, x, y, width, height);
         break;
 
-    case 17: // '\021'
+    case 17:
         Draw.drawTerrain(g, x, y, width, height);
         break;
 
-    case 16: // '\020'
+    case 16:
         Draw.drawCross(g, x, y);
         break;
 
-    case 2: // '\002'
+    case 2:
         Draw.drawTarget(g, x, y);
         break;
 
-    case 1: // '\001'
+    case 1:
         Draw.drawBall(g, x, y, width);
         break;
 
-    case 6: // '\006'
-    case 7: // '\007'
-    case 8: // '\b'
+    case 6:
+    case 7:
+    case 8:
         // Explosion kinds draw nothing until they have ticked at least once.
         if(frameCounter > 0)
         {
@@ -238,30 +238,30 @@ public final void draw(Graphics g)
 }
 
 /**
- * Tests sprite box 1 against an area whose right and bottom edges are w2 and h2 as absolute
- * coordinates, not sizes. t2 and t3 are width and height for kinds 5 and 16; other kinds are
- * centred squares of side t2, so t3 is unused.
+ * Tests a sprite's box against an area given by its left, top, right and bottom edges. width and
+ * height are the sprite's size for kinds 5 and 16; other kinds are centred squares of side
+ * width, so height is unused.
  */
-public static boolean intersects(byte t1, byte t2, byte t3, int x1, int y1, int x2, int y2, int w2, int h2)
+public static boolean intersects(byte kind, byte width, byte height, int x1, int y1, int left, int top, int right, int bottom)
 {
     int l1 = 0;
     int r1 = 0;
     int u1 = 0;
     int d1 = 0;
-    switch(t1)
+    switch(kind)
     {
-    case 5: // '\005'
-    case 16: // '\020'
+    case 5:
+    case 16:
         // these kinds are anchored at their top-left corner
         l1 = x1;
         u1 = y1;
-        r1 = l1 + t2;
-        d1 = u1 + t3;
+        r1 = l1 + width;
+        d1 = u1 + height;
         break;
 
     default:
-        int w1 = t2;
-        int h1 = t2;
+        int w1 = width;
+        int h1 = width;
         // Integer halving: an odd side such as 15 spans x1-7 to x1+7, one pixel short.
         l1 = x1 - w1 / 2;
         r1 = x1 + w1 / 2;
@@ -269,14 +269,14 @@ public static boolean intersects(byte t1, byte t2, byte t3, int x1, int y1, int 
         d1 = y1 + h1 / 2;
         break;
     }
-    if(r1 < x2)
+    if(r1 < left)
         return false;
-    if(l1 > w2)
+    if(l1 > right)
         return false;
-    if(d1 < y2)
+    if(d1 < top)
         return false;
     // Edges that only touch count as overlapping.
-    return u1 <= h2;
+    return u1 <= bottom;
 }
 
 }

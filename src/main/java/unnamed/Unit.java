@@ -10,32 +10,33 @@ public final class Unit
 {
     public int type;
 
-    public static final int maxSpeed;
-    public static final int radius;
-    public static final int turnScale;
+    public static final int turnPerSecond;
+    public static final int speedPerSecond;
+    public static final int accelerationPerSecond;
 
     private static int baseSpeed;
-    private static int turnFactor;
+    private static int acceleration;
     public static int turnRate;
 
     /**
      * Rescales per-tick movement to fps, which comes in fixed point; scaledFps is squared because
-     * turnFactor is an acceleration.
+     * acceleration is per tick squared.
      */
     public static void setScale(int fps)
     {
         int scaledFps = GameWorld.fromFixed(fps);
-        baseSpeed = GameWorld.toFixed(radius) / fps;
-        turnFactor = turnScale / (scaledFps * scaledFps);
-        turnRate = GameWorld.toFixed(maxSpeed) / fps;
+        baseSpeed = GameWorld.toFixed(speedPerSecond) / fps;
+        acceleration = accelerationPerSecond / (scaledFps * scaledFps);
+        turnRate = GameWorld.toFixed(turnPerSecond) / fps;
     }
 
     static
     {
-        maxSpeed = GameWorld.toFixed(100);
-        radius = GameWorld.toFixed(18);
-        // Computed from radius already in fixed point, so turnScale is 108 fixed units.
-        turnScale = radius * 30 / 5;
+        turnPerSecond = GameWorld.toFixed(100);
+        speedPerSecond = GameWorld.toFixed(18);
+        // Computed from speedPerSecond already in fixed point, so accelerationPerSecond is 108
+        // fixed units.
+        accelerationPerSecond = speedPerSecond * 30 / 5;
         turnRate = GameWorld.toFixed(3);
     }
 
@@ -88,14 +89,14 @@ public static int allocate()
 {
     int i = lastAllocated + 1;
     int stop = lastAllocated < 0 ? pool.length - 1 : lastAllocated;
-    boolean flag = i < pool.length;
+    boolean inPool = i < pool.length;
     do
-        if(flag)
+        if(inPool)
         {
             if(pool[i].type != -1 && i != stop)
             {
                 i++;
-                flag = i < pool.length;
+                inPool = i < pool.length;
                 continue;
             }
             if(pool[i].type != -1)
@@ -106,7 +107,7 @@ public static int allocate()
         {
             // wrap around to the start of the pool
             i = 0;
-            flag = true;
+            inPool = true;
         }
     while(true);
 }
@@ -159,7 +160,7 @@ public final void configure(int type, int x, int y, int deg, int duration)
         age = -1;
         break;
 
-    case 0: // '\0'
+    case 0:
         color = 0xffff00;
         speed = 5;
         range = baseSpeed;
@@ -172,7 +173,7 @@ public final void configure(int type, int x, int y, int deg, int duration)
         updateVelocity();
         break;
 
-    case 1: // '\001'
+    case 1:
         color = 0xffffff;
         speed = 2;
         range = baseSpeed * 10;
@@ -184,7 +185,7 @@ public final void configure(int type, int x, int y, int deg, int duration)
         updateVelocity();
         break;
 
-    case 2: // '\002'
+    case 2:
         color = 0xbb00ff;
         speed = 5;
         range = baseSpeed * 3;
@@ -196,7 +197,7 @@ public final void configure(int type, int x, int y, int deg, int duration)
         updateVelocityScaled(range / 2);
         break;
 
-    case 4: // '\004'
+    case 4:
         color = 0xffff00;
         speed = 5;
         range = baseSpeed * 2;
@@ -209,7 +210,7 @@ public final void configure(int type, int x, int y, int deg, int duration)
         this.type = 0;
         break;
 
-    case 5: // '\005'
+    case 5:
         this.type = 2;
         color = 0xff0000;
         speed = 500;
@@ -233,7 +234,7 @@ public final void configureExtended(int type, int x, int y, int deg, int duratio
     this.type = type;
     switch(this.type)
     {
-    case 3: // '\003'
+    case 3:
         this.color = 0xffffff;
         colorCount = 3;
         colors[0] = 0xffffff;
@@ -274,13 +275,13 @@ private void updateVelocity()
     dx = GameWorld.fromFixed(SineTables.scaledCosine(angle) * range);
 }
 
-private void updateVelocityScaled(int fact)
+private void updateVelocityScaled(int length)
 {
-    dy = GameWorld.fromFixed(SineTables.scaledSine(angle) * fact);
-    dx = GameWorld.fromFixed(SineTables.scaledCosine(angle) * fact);
+    dy = GameWorld.fromFixed(SineTables.scaledSine(angle) * length);
+    dx = GameWorld.fromFixed(SineTables.scaledCosine(angle) * length);
 }
 
-private void updateIdle()
+private void updateBeam()
 {
     if(age > duration)
     {
@@ -289,7 +290,7 @@ private void updateIdle()
     }
 }
 
-private void updateAttack(GameWorld proj)
+private void updateLaser(GameWorld game)
 {
     if(age > duration)
     {
@@ -297,16 +298,16 @@ private void updateAttack(GameWorld proj)
         return;
     } else
     {
-        proj.addEffect(6, screenX(), screenY(), 0);
+        game.addEffect(6, screenX(), screenY(), 0);
         return;
     }
 }
 
-private void updateMove(GameWorld proj)
+private void updateMove(GameWorld game)
 {
     if(age > duration)
     {
-        proj.addEffect(6, screenX(), screenY(), 0);
+        game.addEffect(6, screenX(), screenY(), 0);
         configure(-1, -1, -1, 0, 0);
         return;
     } else
@@ -317,36 +318,36 @@ private void updateMove(GameWorld proj)
     }
 }
 
-public final void update(int tick, GameWorld projectiles)
+public final void update(int tick, GameWorld game)
 {
     age++;
     frame = tick;
     switch(type)
     {
-    case 0: // '\0'
+    case 0:
     case -2: 
-        updateMove(projectiles);
+        updateMove(game);
         break;
 
-    case 1: // '\001'
-        updateIdle();
+    case 1:
+        updateBeam();
         break;
 
-    case 3: // '\003'
-        updateAttack(projectiles);
+    case 3:
+        updateLaser(game);
         break;
 
-    case 2: // '\002'
-        moveTowardTarget(projectiles);
+    case 2:
+        moveTowardTarget(game);
         break;
     }
 }
 
-private void moveTowardTarget(GameWorld proj)
+private void moveTowardTarget(GameWorld game)
 {
     if(age > duration)
     {
-        proj.addEffect(6, screenX(), screenY(), 0);
+        game.addEffect(6, screenX(), screenY(), 0);
         configure(-1, -1, -1, 0, 0);
         return;
     }
@@ -375,8 +376,8 @@ private void moveTowardTarget(GameWorld proj)
     }
     // Pushes velocity along the heading, then caps its length at range while keeping its
     // direction.
-    dx += GameWorld.fromFixed(SineTables.scaledCosine(angle) * turnFactor);
-    dy += GameWorld.fromFixed(SineTables.scaledSine(angle) * turnFactor);
+    dx += GameWorld.fromFixed(SineTables.scaledCosine(angle) * acceleration);
+    dy += GameWorld.fromFixed(SineTables.scaledSine(angle) * acceleration);
     int newDir = AngleUtil.angleTo(dx, dy);
     if(AngleUtil.distance(0, 0, dx, dy) > range)
     {
@@ -387,26 +388,26 @@ private void moveTowardTarget(GameWorld proj)
     y += dy;
     // Spawns a trail effect size units behind the body, opposite its heading.
     int fxAngle = (angle + GameWorld.toFixed(180)) % GameWorld.toFixed(360);
-    int fxX = GameWorld.fromFixed(SineTables.scaledCosine(fxAngle) * (size / 1) + x);
-    int fxY = GameWorld.fromFixed(SineTables.scaledSine(fxAngle) * (size / 1) + y);
-    proj.addEffect(6, fxX, fxY, 0);
+    int fxX = GameWorld.fromFixed(SineTables.scaledCosine(fxAngle) * size + x);
+    int fxY = GameWorld.fromFixed(SineTables.scaledSine(fxAngle) * size + y);
+    game.addEffect(6, fxX, fxY, 0);
 }
 
 public final void draw(Graphics g)
 {
     switch(type)
     {
-    case 1: // '\001'
+    case 1:
         // frame is the global tick, so the colour cycles every tick through colorCount entries.
         color = colors[frame % colorCount];
         Draw.drawArrow(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
         break;
 
-    case 2: // '\002'
+    case 2:
         Draw.drawSpokes(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
         break;
 
-    case 0: // '\0'
+    case 0:
     case -2: 
     default:
         Draw.drawBlock(g, frame, screenX(), screenY(), size, color);
@@ -415,7 +416,7 @@ public final void draw(Graphics g)
     case -1:
         break;
 
-    case 3: // '\003'
+    case 3:
         color = colors[frame % colorCount];
         Draw.drawColoredLine(g, GameWorld.fromFixed(x), GameWorld.fromFixed(y), GameWorld.player.getX(), GameWorld.player.getY(), color);
         break;
@@ -431,15 +432,15 @@ public final boolean overlaps(int tx, int ty)
     switch(type)
     {
     case -2: 
-    case 0: // '\0'
-    case 2: // '\002'
+    case 0:
+    case 2:
         aw = size;
         ah = size;
         ax = screenX() - aw / 2 - 1;
         ay = screenY() - ah / 2 - 1;
         break;
 
-    case 1: // '\001'
+    case 1:
         // Beams are only treated as axis-aligned: at 90 or 270 the box is 10 wide and size tall,
         // otherwise size wide and 10 tall, reaching forward at 0 and backward for any other angle.
         if(angle == GameWorld.toFixed(90) || angle == GameWorld.toFixed(270))
@@ -471,7 +472,7 @@ public final boolean overlaps(int tx, int ty)
         }
         break;
 
-    case 3: // '\003'
+    case 3:
         ax = screenX();
         ay = screenY();
         aw = ah = 1;
