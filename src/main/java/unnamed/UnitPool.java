@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class UnitPool
 {
     public static final int gridDivisor = GameWorld.toFixed(3);
-    public static final int rangeFactor = GameWorld.toFixed(4);
-    public static final int speedFactor = GameWorld.toFixed(3);
+    public static final int shotSeconds = GameWorld.toFixed(4);
+    public static final int reloadSeconds = GameWorld.toFixed(3);
     public static final int budgetBase = GameWorld.toFixed(100);
     /**
      * stepSize is recomputed by setCellScale. Units spawned earlier keep the ranges derived from
@@ -19,17 +19,17 @@ public final class UnitPool
     public static int stepSize = GameWorld.toFixed(3);
 
     /**
-     * These two fields are replaced by setCellScale and feed the colours and damages of spawned
-     * units.
+     * These two fields are replaced by setCellScale and feed the shot durations and reload times
+     * of spawned units.
      */
-    public static int baseHealth = 50;
-    public static int baseSpeed = 30;
+    public static int baseShotDuration = 50;
+    public static int baseReloadTime = 30;
     /**
-     * moveBudget and turnSpeed are scratch values, set by update for one slot and read by the
+     * moveBudget and reloadTime are scratch values, set by update for one slot and read by the
      * behaviour it calls.
      */
     public static int moveBudget = 0;
-    public static int turnSpeed = 0;
+    public static int reloadTime = 0;
 
     public static UnitPool[] units;
     public static int count = 0;
@@ -47,11 +47,11 @@ public final class UnitPool
     public static int[] ranges;
     public static byte[] maxHitPoints;
     public static int[] spreads;
-    public static byte[] imageIds;
-    public static int[] colors;
+    public static byte[] shotTypes;
+    public static int[] shotDurations;
     public static int[] intervals;
     public static byte[] reloads;
-    public static int[] damages;
+    public static int[] reloadTimes;
     public static int[] lastTicks;
     public static byte[] cooldowns;
     public static byte[] pathLengths;
@@ -63,7 +63,7 @@ public final class UnitPool
     public static boolean[] active;
     public static boolean[] armed;
     public static boolean[] hidden;
-    public static byte[] jitters;
+    public static byte[] boosts;
     public static byte[] tickCounters;
 
     /**
@@ -77,8 +77,8 @@ public final class UnitPool
         // shrink ranges toward zero.
         stepSize = GameWorld.toFixed(budgetBase) / scale;
         if (stepSize < 1024) stepSize = 1024;
-        baseHealth = GameWorld.scaleFixed(rangeFactor * scale);
-        baseSpeed = GameWorld.scaleFixed(speedFactor * scale);
+        baseShotDuration = GameWorld.scaleFixed(shotSeconds * scale);
+        baseReloadTime = GameWorld.scaleFixed(reloadSeconds * scale);
     }
 
     public static boolean isActive(int index) {
@@ -107,11 +107,11 @@ public final class UnitPool
         ranges = new int[100];
         maxHitPoints = new byte[100];
         spreads = new int[100];
-        imageIds = new byte[100];
-        colors = new int[100];
+        shotTypes = new byte[100];
+        shotDurations = new int[100];
         intervals = new int[100];
         reloads = new byte[100];
-        damages = new int[100];
+        reloadTimes = new int[100];
         lastTicks = new int[100];
         cooldowns = new byte[100];
         pathLengths = new byte[100];
@@ -123,7 +123,7 @@ public final class UnitPool
         active = new boolean[100];
         armed = new boolean[100];
         hidden = new boolean[100];
-        jitters = new byte[100];
+        boosts = new byte[100];
         tickCounters = new byte[100];
 
         // The arrays above are allocated again on every call, but the slot setup below runs only
@@ -180,7 +180,7 @@ public final class UnitPool
         pathLengths[slot] = 0;
         dirty[slot] = false;
         frameSets[slot][0] = -1;
-        jitters[slot] = 0;
+        boosts[slot] = 0;
         active[slot] = false;
         armed[slot] = false;
         hidden[slot] = false;
@@ -193,7 +193,7 @@ public final class UnitPool
                 sizes[slot] = 0;
                 angles[slot] = 0;
                 hitPoints[slot] = 0;
-                colors[slot] = -232;
+                shotDurations[slot] = -232;
                 break;
             case 1:
                 shotCounts[slot] = 1;
@@ -203,13 +203,13 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 0;
-                imageIds[slot] = 0;
-                colors[slot] = baseHealth;
-                // intervals is the minimum tick gap between shots. damages becomes turnSpeed, the
-                // reload period.
+                shotTypes[slot] = 0;
+                shotDurations[slot] = baseShotDuration;
+                // intervals is the minimum tick gap between shots. reloadTimes becomes reloadTime,
+                // the reload period.
                 intervals[slot] = cellSize;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 2:
@@ -220,11 +220,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 15;
                 ranges[slot] = stepSize * 3 / 4;
                 spreads[slot] = 20;
-                imageIds[slot] = 0;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 0;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize;
                 reloads[slot] = 3;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 3:
@@ -235,11 +235,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 20;
                 ranges[slot] = stepSize * 2 / 4;
                 spreads[slot] = 26;
-                imageIds[slot] = 0;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 0;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize;
                 reloads[slot] = 6;
-                damages[slot] = baseSpeed * 3 / 2;
+                reloadTimes[slot] = baseReloadTime * 3 / 2;
                 armed[slot] = true;
                 break;
             case 4:
@@ -250,11 +250,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 20;
                 ranges[slot] = stepSize * 2 / 4;
                 spreads[slot] = 90;
-                imageIds[slot] = 0;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 0;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed * 1 / 2;
+                reloadTimes[slot] = baseReloadTime * 1 / 2;
                 armed[slot] = true;
                 break;
             case 5:
@@ -275,11 +275,11 @@ public final class UnitPool
                 // The moving part starts at the launcher's own position on its axis.
                 offsets[slot] = GameWorld.toFixed(gridX);
                 horizontal[slot] = false;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 7:
@@ -291,11 +291,11 @@ public final class UnitPool
                 ranges[slot] = stepSize / 4;
                 offsets[slot] = GameWorld.toFixed(gridY);
                 horizontal[slot] = true;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 8:
@@ -307,11 +307,11 @@ public final class UnitPool
                 ranges[slot] = stepSize / 4;
                 offsets[slot] = GameWorld.toFixed(gridX);
                 horizontal[slot] = false;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 9:
@@ -323,11 +323,11 @@ public final class UnitPool
                 ranges[slot] = stepSize / 4;
                 offsets[slot] = GameWorld.toFixed(gridY);
                 horizontal[slot] = true;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 10:
@@ -339,11 +339,11 @@ public final class UnitPool
                 ranges[slot] = stepSize / 4;
                 offsets[slot] = GameWorld.toFixed(gridX);
                 horizontal[slot] = false;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 11:
@@ -355,11 +355,11 @@ public final class UnitPool
                 ranges[slot] = stepSize / 4;
                 offsets[slot] = GameWorld.toFixed(gridY);
                 horizontal[slot] = true;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 12:
@@ -389,11 +389,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 0;
-                imageIds[slot] = 2;
-                colors[slot] = baseHealth * 2 / 3;
+                shotTypes[slot] = 2;
+                shotDurations[slot] = baseShotDuration * 2 / 3;
                 intervals[slot] = cellSize * 2;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed * 2;
+                reloadTimes[slot] = baseReloadTime * 2;
                 armed[slot] = true;
                 break;
             case 17:
@@ -404,11 +404,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 30;
-                imageIds[slot] = 2;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 2;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 18:
@@ -419,11 +419,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 45;
-                imageIds[slot] = 2;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 2;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize * 2;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed * 2;
+                reloadTimes[slot] = baseReloadTime * 2;
                 armed[slot] = true;
                 break;
             case 19:
@@ -437,11 +437,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 0;
-                imageIds[slot] = 0;
-                colors[slot] = baseHealth * 3;
+                shotTypes[slot] = 0;
+                shotDurations[slot] = baseShotDuration * 3;
                 intervals[slot] = cellSize;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = true;
                 break;
             case 20:
@@ -453,11 +453,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 15;
                 ranges[slot] = stepSize * 3 / 4;
                 spreads[slot] = 45;
-                imageIds[slot] = 4;
-                colors[slot] = baseHealth * 2;
+                shotTypes[slot] = 4;
+                shotDurations[slot] = baseShotDuration * 2;
                 intervals[slot] = cellSize * 3 / 3;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed * 2 / 3;
+                reloadTimes[slot] = baseReloadTime * 2 / 3;
                 armed[slot] = true;
                 break;
             case 21:
@@ -468,11 +468,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 55;
-                imageIds[slot] = 2;
-                colors[slot] = baseHealth * 2 / 2;
+                shotTypes[slot] = 2;
+                shotDurations[slot] = baseShotDuration * 2 / 2;
                 intervals[slot] = cellSize * 2;
                 reloads[slot] = 1;
-                damages[slot] = baseSpeed * 4;
+                reloadTimes[slot] = baseReloadTime * 4;
                 armed[slot] = true;
                 // This is set last, so from now on the slot behaves and draws as type 18, with the
                 // stats of case 21.
@@ -486,13 +486,13 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize * 10;
                 spreads[slot] = 0;
-                imageIds[slot] = 5;
-                colors[slot] = baseHealth * 200;
+                shotTypes[slot] = 5;
+                shotDurations[slot] = baseShotDuration * 200;
                 intervals[slot] = 0;
                 reloads[slot] = 1;
-                damages[slot] = 0;
+                reloadTimes[slot] = 0;
                 armed[slot] = false;
-                // The slot then runs as type 16 but is unarmed, with zero damage and zero hit
+                // The slot then runs as type 16 but is unarmed, with zero reload time and zero hit
                 // points.
                 types[slot] = 16;
                 break;
@@ -505,11 +505,11 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 0;
-                imageIds[slot] = 4;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 4;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize;
                 reloads[slot] = 3;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = false;
                 break;
             case 25:
@@ -521,16 +521,16 @@ public final class UnitPool
                 maxHitPoints[slot] = 10;
                 ranges[slot] = stepSize;
                 spreads[slot] = 30;
-                imageIds[slot] = 4;
-                colors[slot] = baseHealth;
+                shotTypes[slot] = 4;
+                shotDurations[slot] = baseShotDuration;
                 intervals[slot] = cellSize;
                 reloads[slot] = 3;
-                damages[slot] = baseSpeed;
+                reloadTimes[slot] = baseReloadTime;
                 armed[slot] = false;
                 break;
             case 26:
                 // The slot runs as a vertical launcher (type 10), with half the range and half the
-                // damage and not armed.
+                // reload time and not armed.
                 types[slot] = 10;
                 shotCounts[slot] = 1;
                 sizes[slot] = 3;
@@ -540,11 +540,11 @@ public final class UnitPool
                 ranges[slot] = stepSize / 2;
                 offsets[slot] = GameWorld.toFixed(gridX);
                 horizontal[slot] = false;
-                imageIds[slot] = 1;
-                colors[slot] = 1;
+                shotTypes[slot] = 1;
+                shotDurations[slot] = 1;
                 intervals[slot] = 0;
                 reloads[slot] = 10;
-                damages[slot] = baseSpeed / 2;
+                reloadTimes[slot] = baseReloadTime / 2;
                 armed[slot] = false;
                 break;
             case 28:
@@ -597,14 +597,14 @@ public final class UnitPool
         // their animation phase.
         targets[unitId] = tick;
         moveBudget = ranges[unitId];
-        turnSpeed = damages[unitId];
-        // speeds depend on the terrain under the unit
-        jitters[unitId] = map.boostAt(getX(unitId), getY(unitId));
-        // Terrain scales both rates. At level 0 the move budget is the base range and turnSpeed is
-        // damage + 1. At level 1 the budget triples and turnSpeed becomes damage / 2 + 1. The +1
-        // keeps turnSpeed above zero.
-        moveBudget = ranges[unitId] * ((jitters[unitId] * 2) + 1);
-        turnSpeed = (damages[unitId] / ((jitters[unitId] * 1) + 1)) + 1;
+        reloadTime = reloadTimes[unitId];
+        // speeds depend on the generators around the unit
+        boosts[unitId] = map.boostAt(getX(unitId), getY(unitId));
+        // The boost scales both rates. At boost 0 the move budget is the base range and reloadTime
+        // is the reload time + 1. At boost 1 the budget triples and reloadTime becomes half the
+        // reload time + 1. The +1 keeps reloadTime above zero.
+        moveBudget = ranges[unitId] * ((boosts[unitId] * 2) + 1);
+        reloadTime = (reloadTimes[unitId] / (boosts[unitId] + 1)) + 1;
 
         switch (types[unitId]) {
             case 1:
@@ -614,10 +614,10 @@ public final class UnitPool
             case 16:
             case 17:
             case 18:
-                advance(tick, map, unitId);
+                updateTurret(tick, map, unitId);
                 break;
             case 5:
-                aimAt(map, unitId);
+                updateGenerator(map, unitId);
                 break;
             case 6:
             case 7:
@@ -625,19 +625,19 @@ public final class UnitPool
             case 9:
             case 10:
             case 11:
-                steer(tick, map, jitters[unitId], unitId);
+                updateLauncher(tick, map, boosts[unitId], unitId);
                 break;
             case 12:
             case 13:
             case 14:
             case 22:
-                pulseAoe(map, unitId);
+                updateAura(map, unitId);
                 break;
             case 15:
-                strikeInRange(map, unitId);
+                updateBonus(map, unitId);
                 break;
             case 28:
-                drawMarker(map, unitId);
+                updateMarker(map, unitId);
                 break;
         }
 
@@ -666,7 +666,7 @@ public final class UnitPool
         }
     }
 
-    private static void drawBurst(int cx, int cy, GameWorld map) {
+    private static void addBurst(int cx, int cy, GameWorld map) {
         map.addEffect(7, cx, cy, 0);
         map.addEffect(7, cx + 5, cy, 2);
         map.addEffect(7, cx + 10, cy, 4);
@@ -678,15 +678,15 @@ public final class UnitPool
         map.addEffect(7, cx, cy + 10, 4);
     }
 
-    private static void drawMarker(GameWorld map, int markerIndex) {
+    private static void updateMarker(GameWorld map, int markerIndex) {
         if (hitPoints[markerIndex] <= 0) {
             // Markers never leave by themselves here. They only burst while at or below zero hit
             // points.
-            drawBurst(getCenterX(markerIndex), getCenterY(markerIndex), map);
+            addBurst(getCenterX(markerIndex), getCenterY(markerIndex), map);
         }
     }
 
-    private static void strikeInRange(GameWorld map, int stormIndex) {
+    private static void updateBonus(GameWorld map, int stormIndex) {
         // Removed on contact with the player or once its hit points are gone, whichever comes
         // first.
         if (inRange(GameWorld.player.getX(), GameWorld.player.getY(), GameWorld.player.radius, stormIndex) || hitPoints[stormIndex] <= 0) {
@@ -699,7 +699,7 @@ public final class UnitPool
      * While closed, opens with a burst once its hit points are gone; once open, applies its effect to the player
      * on contact, flashes and expires (hitPoints=0).
      */
-    private static void pulseAoe(GameWorld map, int auraIndex) {
+    private static void updateAura(GameWorld map, int auraIndex) {
         if (active[auraIndex]) {
             // While open, hit points are held at 1 until the player touches it, then dropped to 0.
             hitPoints[auraIndex] = 1;
@@ -718,7 +718,7 @@ public final class UnitPool
             }
             if (!active[auraIndex]) {
                 active[auraIndex] = true;
-                drawBurst(getCenterX(auraIndex), getCenterY(auraIndex), map);
+                addBurst(getCenterX(auraIndex), getCenterY(auraIndex), map);
             }
         }
     }
@@ -727,9 +727,9 @@ public final class UnitPool
      * Moves a launcher along its axis toward the player and fires a pair of shots in opposite directions.
      *
      * @param turnStep current tick
-     * @param terrain  terrain level under the unit
+     * @param boost    generators around the unit
      */
-    private static void steer(int turnStep, GameWorld map, int terrain, int unitId) {
+    private static void updateLauncher(int turnStep, GameWorld map, int boost, int unitId) {
         int heat = turnStep - lastTicks[unitId];
         int deltaY;
         int aimMargin;
@@ -738,25 +738,25 @@ public final class UnitPool
         // size 3 gives toFixed(35). The offset is clamped to the base position plus or minus this
         // amount.
         int staged = GameWorld.toFixed((sizes[unitId] * 14) - 7);
-        deltaY = turnSpeed - heat;
+        deltaY = reloadTime - heat;
         // colour shows how soon the next volley comes
-        if (deltaY > (turnSpeed / 2)) {
+        if (deltaY > (reloadTime / 2)) {
             // The colour steps through four stages as the reload time runs down. The base colour
             // is cleared while more than half remains.
             frameSets[unitId][0] = 0;
-        } else if (deltaY > (turnSpeed / 3)) {
+        } else if (deltaY > (reloadTime / 3)) {
             frameSets[unitId][0] = 8912896;
         } else {
-            if (deltaY > (turnSpeed / 4)) {
+            if (deltaY > (reloadTime / 4)) {
                 frameSets[unitId][0] = 14483456;
             } else {
                 frameSets[unitId][0] = 16711680;
             }
         }
         int snap = offsets[unitId];
-        // && binds tighter than ||, so on terrain 2 and above the launcher always tracks the
+        // && binds tighter than ||, so at boost 2 and above the launcher always tracks the
         // player. Otherwise it tracks only early in its cycle and while it has no shots queued.
-        if (terrain >= 2 || deltaY > (turnSpeed / 2) && cooldowns[unitId] == 0) {
+        if (boost >= 2 || deltaY > (reloadTime / 2) && cooldowns[unitId] == 0) {
             if (horizontal[unitId]) {
                 aimMargin = GameWorld.toFixed(GameWorld.player.getY()) - offsets[unitId];
                 if (aimMargin > 0) {
@@ -797,9 +797,9 @@ public final class UnitPool
             // tick's move is undone so the launcher does not slide under the player.
             offsets[unitId] = snap;
         }
-        // Once a full turnSpeed period has passed since the last shot, the magazine is refilled to
+        // Once a full reloadTime period has passed since the last shot, the magazine is refilled to
         // reloads.
-        if (heat >= turnSpeed) {
+        if (heat >= reloadTime) {
             cooldowns[unitId] = reloads[unitId];
         }
         // One pair of shots leaves per interval until cooldown runs out. Launchers have interval
@@ -821,22 +821,22 @@ public final class UnitPool
                 deltaY = GameWorld.fromFixed(ys[unitId]);
                 offsetY = 10;
             }
-            map.fireBullet(true, imageIds[unitId], aimMargin + offsetX, deltaY + offsetY, shotAngle, colors[unitId]);
+            map.fireBullet(true, shotTypes[unitId], aimMargin + offsetX, deltaY + offsetY, shotAngle, shotDurations[unitId]);
             // The second shot leaves from the mirrored side in the opposite direction.
             shotAngle += 180;
-            map.fireBullet(true, imageIds[unitId], aimMargin - offsetX, deltaY - offsetY, shotAngle, colors[unitId]);
+            map.fireBullet(true, shotTypes[unitId], aimMargin - offsetX, deltaY - offsetY, shotAngle, shotDurations[unitId]);
         }
         if (hitPoints[unitId] <= 0) {
-            drawBurst(getCenterX(unitId), getCenterY(unitId), map);
+            addBurst(getCenterX(unitId), getCenterY(unitId), map);
         }
     }
 
     /**
      * Turns the unit toward the player; when its hit points are gone it bursts at its position instead.
      */
-    private static void aimAt(GameWorld map, int c) {
+    private static void updateGenerator(GameWorld map, int c) {
         if (hitPoints[c] <= 0) {
-            drawBurst(getCenterX(c), getCenterY(c), map);
+            addBurst(getCenterX(c), getCenterY(c), map);
             // The burst draws the effect, and removeGenerator uses grid position rather than the centre
             // point.
             map.removeGenerator(getX(c), getY(c));
@@ -851,7 +851,7 @@ public final class UnitPool
     /**
      * Turns the turret toward the player and fires its spread when reloaded; loses one barrel per death.
      */
-    private static void advance(int step, GameWorld map, int id) {
+    private static void updateTurret(int step, GameWorld map, int id) {
         int elapsed = step - lastTicks[id];
         int toX = GameWorld.toFixed(GameWorld.player.getX() - getX(id));
         int toY = GameWorld.toFixed(GameWorld.player.getY() - getY(id));
@@ -880,7 +880,7 @@ public final class UnitPool
                 angles[id] = n;
             }
         }
-        if (elapsed >= turnSpeed) {
+        if (elapsed >= reloadTime) {
             cooldowns[id] = reloads[id];
         }
         if (cooldowns[id] > 0 && step - lastTicks[id] > intervals[id]) {
@@ -896,7 +896,7 @@ public final class UnitPool
                 // The muzzle lies sizes units out from the centre along the shot direction.
                 t = GameWorld.fromFixed(xs[id]) + GameWorld.fromFixed(SineTables.cosine(shotAngle) * sizes[id]);
                 shotY = GameWorld.fromFixed(ys[id]) + GameWorld.fromFixed(SineTables.sine(shotAngle) * sizes[id]);
-                map.fireBullet(true, imageIds[id], t, shotY, shotAngle, colors[id]);
+                map.fireBullet(true, shotTypes[id], t, shotY, shotAngle, shotDurations[id]);
                 map.addEffect(6, t, shotY, 0);
                 shotAngle += spreads[id];
             }
@@ -923,7 +923,7 @@ public final class UnitPool
                 yy = GameWorld.fromFixed(ys[id]) + GameWorld.fromFixed(SineTables.sine(GameWorld.fromFixed(angles[id])) * ((sizes[id] * 1) / 1));
                 map.addEffect(6, shadowX, yy, 0);
             } else {
-                drawBurst(getCenterX(id), getCenterY(id), map);
+                addBurst(getCenterX(id), getCenterY(id), map);
             }
         }
     }
@@ -958,7 +958,7 @@ public final class UnitPool
             case 16:
             case 17:
             case 18:
-                Draw.drawGauge(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), GameWorld.fromFixed(angles[dId]), getSize(dId), getRange(dId), 8, shotCounts[dId], spreads[dId], frameSets[dId][frameIndexes[dId]], jitters[dId]);
+                Draw.drawGauge(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), GameWorld.fromFixed(angles[dId]), getSize(dId), getRange(dId), 8, shotCounts[dId], spreads[dId], frameSets[dId][frameIndexes[dId]], boosts[dId]);
                 break;
             case 5:
                 Draw.drawPlayer(dG, GameWorld.fromFixed(angles[dId]), GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]], true);
@@ -966,12 +966,12 @@ public final class UnitPool
             case 6:
             case 8:
             case 10:
-                Draw.drawVBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], jitters[dId]);
+                Draw.drawVBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], boosts[dId]);
                 break;
             case 7:
             case 9:
             case 11:
-                Draw.drawHBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], jitters[dId]);
+                Draw.drawHBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], boosts[dId]);
                 break;
             case 12:
                 if (active[dId]) {
