@@ -29,14 +29,14 @@ public final class Draw {
    public static short[] warpTable;  // offset table for edge shadow creation
    public static short warpOffset = 0;  // offset to find the middle of warp table
    
-   // drawPlayer() rotation pictures and cache
+   // drawRotating() rotation pictures and cache
    private static Image[] rotationImages;   // rotation images, first 4 drawn black, next 4 drawn white
    
    private static int dotIndex = 0;
-   private static int pulsePhase = 0;  // pulse phase for drawBadge()
+   private static int pulsePhase = 0;  // pulse phase for drawTextItem()
    private static int[] dotColors = {0x9999ff,0xff}; // blend colors for the dot phases
    private static Image dotImage;
-   private static int spinPhase = 0;   // phase of the firing ring in drawPlayer()
+   private static int spinPhase = 0;   // phase of the firing ring in drawRotating()
    
    private static Image currentTile = null; 
    
@@ -83,7 +83,7 @@ public final class Draw {
    private static int offsetDiameter = ringOffset * 2;
    private static int altRingRadius = (markRadius * 3) / 4;
    /**
-    * Per-size values that drawCellType would otherwise compute on every call. For example,
+    * Per-size values that drawExplosion would otherwise compute on every call. For example,
     * smallSize 4 gives diameter 8, outer 5, outerPlus 6, doubleOuter 10, half 3, quarter 2,
     * halfPlus 4, halfBase 2 and quarterBase 1.
     */
@@ -123,7 +123,7 @@ public final class Draw {
    public static final int scaled90 = GameWorld.toFixed(90);
    public static final int angleScale = GameWorld.toFixed(scaled20) / scaled90;
    
-   // drawPlayer()
+   // drawRotating()
    private static int spriteSize = 20;
    private static int spriteRadius = 10;
    private static int spinSpan = 40;
@@ -192,7 +192,7 @@ public final class Draw {
       
       if(cacheDone) { return; } // loading already finished
       
-      // Widens the view so the isInCircle test in drawPlayer never skips drawing into the small
+      // Widens the view so the isInCircle test in drawRotating never skips drawing into the small
       // cache images. The view stays this way, so the caller must call setView again before
       // drawing the screen.
       setView(0,0,1000,1000); // lots of room
@@ -212,10 +212,10 @@ public final class Draw {
                   rotationImages[i+4] = Image.createImage(tileSize,tileSize);
                   Graphics gr = rotationImages[i].getGraphics();
                   gr.drawImage(tileImage,0,0,Graphics.LEFT | Graphics.TOP);
-                  drawPlayer(gr,90*i,tileSize/2,tileSize/2,0x0,false); // black
+                  drawRotating(gr,90*i,tileSize/2,tileSize/2,0x0,false); // black
                   gr = rotationImages[i+4].getGraphics();
                   gr.drawImage(tileImage,0,0,Graphics.LEFT | Graphics.TOP);
-                  drawPlayer(gr,90*i,tileSize/2,tileSize/2,0xffffff,false); // white
+                  drawRotating(gr,90*i,tileSize/2,tileSize/2,0xffffff,false); // white
                }   
                break;
             case 3:
@@ -391,7 +391,7 @@ public final class Draw {
       dotIndex = time % 3;
       pulsePhase = time % 64;
       dotImage = dotImages[dotIndex];   
-      // spinPhase runs from 0 to 2 * cyclePeriod - 1. drawPlayer scales it into the firing ring
+      // spinPhase runs from 0 to 2 * cyclePeriod - 1. drawRotating scales it into the firing ring
       // radius.
       spinPhase = time % (2 * cyclePeriod);
       
@@ -434,7 +434,7 @@ public final class Draw {
       periodUnit = cyclePeriod / periodDivisor;
       
       // Each cell type spans iconGap consecutive indices. With iconGap 4, indices 0-3 give type 0,
-      // 4-7 type 1, 8-11 type 2, and index 12 gives type 3, which drawCellType draws as nothing.
+      // 4-7 type 1, 8-11 type 2, and index 12 gives type 3, which drawExplosion draws as nothing.
       for(int i = 0; i < (3 * GameWorld.iconGap) * (1); i++) {
          cellTypes[i] = (byte)(i / GameWorld.iconGap);
       }
@@ -568,7 +568,7 @@ public final class Draw {
    }
    
    // Draws a pulsing red disc with text.
-   public static void drawBadge(Graphics gr,int x,int y,int radius) {
+   public static void drawTextItem(Graphics gr,int x,int y,int radius) {
       
       if(!isInCircle(x,y,radius)) return;
       
@@ -594,7 +594,7 @@ public final class Draw {
    }
 
 	// draws a ring of sectors around a filled center circle
-	public static void drawGauge(Graphics gr,int x,int y,int angle,int outerRadius,int innerRadius,int gap,int sectorCount,int sectorRadius,int centerColor,int dotPhase) {
+	public static void drawTurret(Graphics gr,int x,int y,int angle,int outerRadius,int innerRadius,int gap,int sectorCount,int sectorRadius,int centerColor,int dotPhase) {
 	
 		// With centerColor -1 the sectors are black and the center disc takes inactiveDotColor.
 		// That color is grey unless a selectFrame override applies. dotPhase 0 or less keeps the
@@ -740,7 +740,7 @@ public final class Draw {
 		}
 	}
 	
-	public static void drawCell(Graphics gr,int iteration,int x,int y,int cellSize) {
+	public static void drawCollisionAura(Graphics gr,int iteration,int x,int y,int cellSize) {
 		
 		int brightnessSectors = 3;
       
@@ -769,7 +769,7 @@ public final class Draw {
 		
 	}
 	
-	public static void drawPinwheel(Graphics gr,int iteration,int x,int y,int cellSize) {
+	public static void drawRevolvingAura(Graphics gr,int iteration,int x,int y,int cellSize) {
             
             int halfSize = cellSize / 2;
             int bbSize = 2 * halfSize;
@@ -789,7 +789,7 @@ public final class Draw {
                         
 	}
 	
-	public static void drawDotTile(Graphics gr,int iteration,int x,int y,int cellSize) {
+	public static void drawSpawnAura(Graphics gr,int iteration,int x,int y,int cellSize) {
             
             int halfSize = cellSize / 2;
             int bbSize = 2 * halfSize;
@@ -801,11 +801,11 @@ public final class Draw {
             
             // (iteration % 12) / 3 runs 0 to 3, changing every 3 iterations. Multiplied by iconGap
             // it lands on the first index of each type, so every fourth step shows an empty slot.
-            drawCellType(gr,(iteration % 12) / 3 * GameWorld.iconGap,x,y,smallSize);
+            drawExplosion(gr,(iteration % 12) / 3 * GameWorld.iconGap,x,y,smallSize);
                         
 	}
 	
-	public static void drawTimer(Graphics gr,int iteration,int x,int y,int cellSize) {
+	public static void drawPulsingAura(Graphics gr,int iteration,int x,int y,int cellSize) {
 		
             int halfSize = cellSize / 2;
             int bbSize = 2 * halfSize;
@@ -831,7 +831,7 @@ public final class Draw {
                 
 	}
 	
-	public static void drawBoardSlot(Graphics gr,int x,int y,int cellSize,int slotColor) {
+	public static void drawAuraIdle(Graphics gr,int x,int y,int cellSize,int slotColor) {
 		
             int halfSize = cellSize / 2;
             int bbSize = 2 * halfSize;
@@ -867,7 +867,7 @@ public final class Draw {
 		g.drawLine(x + 10,y - 10,x - 10,y + 10);		
 	}
 
-	public static void drawCellType(Graphics g,int cellType,int x,int y,int boxSize) {
+	public static void drawExplosion(Graphics g,int cellType,int x,int y,int boxSize) {
             
             if(!isInCircle(x,y,boxSize)) return;
             
@@ -1098,7 +1098,7 @@ public final class Draw {
         }
 	
 	// draws the current frame of the animated tile
-	public static void drawTarget(Graphics gr,int x,int y) {
+	public static void drawAnimatedTile(Graphics gr,int x,int y) {
 		
 		if(!isVisible(x,y,28,28)) return;		
 		if(useCache) {
@@ -1133,7 +1133,7 @@ public final class Draw {
 	
 	}
 	
-	public static void drawSquare(Graphics gr,int x,int y,int fillColor) {
+	public static void drawMarker(Graphics gr,int x,int y,int fillColor) {
 		
 		final int size = tileSize;
 		if(!isVisible(x,y,size,size)) return; 
@@ -1149,7 +1149,7 @@ public final class Draw {
 		gr.drawLine(x0,y0,x1,y1);
 	}
 	
-	public static void drawVBar(Graphics gr,int x,int y,int ringThickness,int dotX,int strokeColor,int dotPhase) {
+	public static void drawVerticalLauncher(Graphics gr,int x,int y,int ringThickness,int dotX,int strokeColor,int dotPhase) {
 		
 		// With ringThickness 1 the track is 30 pixels long, centered on x.
 		int maxLen = (14 * ringThickness) + 1;
@@ -1182,7 +1182,7 @@ public final class Draw {
 		
 	}
 	
-	public static void drawHBar(Graphics gr,int x,int y,int ringThickness,int dotY,int strokeColor,int dotPhase) {
+	public static void drawHorizontalLauncher(Graphics gr,int x,int y,int ringThickness,int dotY,int strokeColor,int dotPhase) {
 		
 		int maxLen = (14 * ringThickness) + 1;
 		int halfLen = maxLen * 2;
@@ -1218,7 +1218,7 @@ public final class Draw {
 	    * and 270 up, since y grows downward. The disc sits 5 pixels from (xf, yf) and the bar
 	    * covers the rest of length.
 	    */
-	   public static void drawArrow(Graphics gr,int xf,int yf,int length,int color,int whichWay) {
+	   public static void drawBeam(Graphics gr,int xf,int yf,int length,int color,int whichWay) {
 		
 		int w = 0,h = 0,x = 0,y = 0,ovalX = 0,ovalY = 0,rectX = 0,rectY = 0,rectWidth = 0,rectHeight = 0;
 		
@@ -1266,7 +1266,7 @@ public final class Draw {
 	}
 
         
-	public static void drawSpokes(Graphics gr,int x,int y,int r,int child0Color,int angle) {
+	public static void drawMissile(Graphics gr,int x,int y,int r,int child0Color,int angle) {
 		
 		int r2 = r / 2;
 		if(!isInCircle(x,y,r2)) return;
@@ -1318,7 +1318,7 @@ public final class Draw {
 	}	
 	
 	// uses the rotation image cache when available
-        public static void drawPlayer(Graphics g,int angle,int selfX,int selfY,int spriteColor,boolean selfFiring) {
+        public static void drawRotating(Graphics g,int angle,int selfX,int selfY,int spriteColor,boolean selfFiring) {
 		
 		int size = spriteSize;
 		int radius = spriteRadius;

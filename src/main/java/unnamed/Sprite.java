@@ -213,7 +213,7 @@ public final void draw(Graphics g)
         break;
 
     case 2:
-        Draw.drawTarget(g, x, y);
+        Draw.drawAnimatedTile(g, x, y);
         break;
 
     case 1:
@@ -226,13 +226,13 @@ public final void draw(Graphics g)
         // Explosion kinds draw nothing until they have ticked at least once.
         if(frameCounter > 0)
         {
-            Draw.drawCellType(g, frameCounter, x, y, width);
+            Draw.drawExplosion(g, frameCounter, x, y, width);
             break;
         }
         break;
 
     default:
-        Draw.drawTarget(g, x, y);
+        Draw.drawAnimatedTile(g, x, y);
         break;
     }
 }

@@ -715,7 +715,7 @@ public final class Tile {
 					Draw.drawTerrain(graphics, originX + offsetX[i], originY + offsetY[i], spriteW[i], spriteH[i]);
 					break;
 				case 2:
-					Draw.drawTarget(graphics, originX + offsetX[i], originY + offsetY[i]);
+					Draw.drawAnimatedTile(graphics, originX + offsetX[i], originY + offsetY[i]);
 					break;
 				case 16:
 					Draw.drawCross(graphics, originX + offsetX[i] + spriteW[i] / 2, originY + offsetY[i] + spriteH[i] / 2);

@@ -400,11 +400,11 @@ public final void draw(Graphics g)
     case 1:
         // frame is the global tick, so the colour cycles every tick through colorCount entries.
         color = colors[frame % colorCount];
-        Draw.drawArrow(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
+        Draw.drawBeam(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
         break;
 
     case 2:
-        Draw.drawSpokes(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
+        Draw.drawMissile(g, screenX(), screenY(), size, color, GameWorld.fromFixed(angle));
         break;
 
     case 0:

@@ -958,54 +958,54 @@ public final class UnitPool
             case 16:
             case 17:
             case 18:
-                Draw.drawGauge(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), GameWorld.fromFixed(angles[dId]), getSize(dId), getRange(dId), 8, shotCounts[dId], spreads[dId], frameSets[dId][frameIndexes[dId]], boosts[dId]);
+                Draw.drawTurret(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), GameWorld.fromFixed(angles[dId]), getSize(dId), getRange(dId), 8, shotCounts[dId], spreads[dId], frameSets[dId][frameIndexes[dId]], boosts[dId]);
                 break;
             case 5:
-                Draw.drawPlayer(dG, GameWorld.fromFixed(angles[dId]), GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]], true);
+                Draw.drawRotating(dG, GameWorld.fromFixed(angles[dId]), GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]], true);
                 break;
             case 6:
             case 8:
             case 10:
-                Draw.drawVBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], boosts[dId]);
+                Draw.drawVerticalLauncher(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], boosts[dId]);
                 break;
             case 7:
             case 9:
             case 11:
-                Draw.drawHBar(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], boosts[dId]);
+                Draw.drawHorizontalLauncher(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], GameWorld.fromFixed(offsets[dId]), frameSets[dId][frameIndexes[dId]], boosts[dId]);
                 break;
             case 12:
                 if (active[dId]) {
-                    Draw.drawPinwheel(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawRevolvingAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 13:
                 if (active[dId]) {
-                    Draw.drawTimer(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawPulsingAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 14:
                 if (active[dId]) {
-                    Draw.drawCell(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawCollisionAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 15:
-                Draw.drawBadge(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                Draw.drawTextItem(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 break;
             case 22:
                 if (active[dId]) {
-                    Draw.drawDotTile(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
+                    Draw.drawSpawnAura(dG, targets[dId], GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId]);
                 } else {
-                    Draw.drawBoardSlot(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
+                    Draw.drawAuraIdle(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), sizes[dId], frameSets[dId][frameIndexes[dId]]);
                 }
                 break;
             case 28:
-                Draw.drawSquare(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]]);
+                Draw.drawMarker(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]), frameSets[dId][frameIndexes[dId]]);
                 break;
             default:
                 Draw.drawCross(dG, GameWorld.fromFixed(xs[dId]), GameWorld.fromFixed(ys[dId]));
