@@ -540,11 +540,11 @@ public final class Draw {
    }
    
    // fills a rectangular region with background tiles
-   public static void fillTiled(Graphics g,int g2x,int y,int width,int height) {
+   public static void fillTiled(Graphics g,int x,int y,int width,int height) {
       
       if(!useCache) {
          g.setColor(fillColor);
-         g.fillRect(g2x,y,width,height);
+         g.fillRect(x,y,width,height);
          return;
       }
       
@@ -555,7 +555,7 @@ public final class Draw {
       if(cellWidth * tilesWide < width) tilesWide++;
       if(cellHeight * tilesTall < height) tilesTall++;
       
-      int curX = g2x, curY = y;
+      int curX = x, curY = y;
       
       for(int curCol = 0; curCol < tilesWide; curCol++) {
          curY = y;
@@ -581,12 +581,12 @@ public final class Draw {
       int redness = timePhase;
       // redness * 8 lands in the low (blue) byte, from 0 to 248, on a base of 0xaa0000.
       int brightRed = 0xaa0000 | redness * 8;
-      int blurb = 0xffffff;
+      int textColor = 0xffffff;
       
       gr.setColor(0x000000); gr.fillArc(x - radius,y - radius,radius * 2,radius * 2,0,360); // black outline
       gr.setColor(brightRed); gr.fillArc((x - radius) + 1,(y - radius) + 1,(radius * 2) - 2,(radius * 2) - 2,0,360); // middle red disc
       
-      gr.setColor(blurb);  // white text
+      gr.setColor(textColor);  // white text
       int h = Font.getDefaultFont().getHeight();
       // The text top is half a font height above y, so the line sits vertically centered on the
       // disc.
@@ -675,8 +675,8 @@ public final class Draw {
 		boolean strokeColorMode = true;
 		if(strokeColor == -1) strokeColorMode = false;
 		
-		int dieStrip = 0; // narrows the rings horizontally
-		int dieSplice = 0;  // narrows the rings vertically
+		int squashX = 0; // narrows the rings horizontally
+		int squashY = 0;  // narrows the rings vertically
 		int fillRadius1 = bodyRadius;
 		int fillRadius1Diameter = bodyDiameter;
 		
@@ -687,8 +687,8 @@ public final class Draw {
 			fillRadius1Diameter = innerSpan;
 
 			switch(turretCode) {
-			case 1: case 2: dieSplice = 4; break;
-			case 3: case 4: dieStrip = 4; break;
+			case 1: case 2: squashY = 4; break;
+			case 3: case 4: squashX = 4; break;
 			}
 		}
 
@@ -697,34 +697,34 @@ public final class Draw {
 		int blockX = x + GameWorld.fromFixed(fillRadius1 * SineTables.cosine(turretAngle + 180));
 		int blockY = y + GameWorld.fromFixed(fillRadius1 * SineTables.sine(turretAngle + 180));
 		
-		int ratioColor = 0x333333;
+		int bodyColor = 0x333333;
 		int fireRingColor = 0x9933ff;
 		int ringColor = 0xff0000;
 		
 		if(strokeColorMode) { 
-			ratioColor = strokeColor; 
+			bodyColor = strokeColor; 
 			fireRingColor = strokeColor;
 			ringColor = strokeColor;
 		}
 		
-		gr.setColor(ratioColor);
+		gr.setColor(bodyColor);
 	
 		gr.fillArc(x - ringRadius,y - ringRadius,ringDiameter,ringDiameter,0,360); // core circle of turret always full
 		gr.fillArc(x - fillRadius1,y - fillRadius1,fillRadius1Diameter,fillRadius1Diameter,reverseAngle(turretAngle + 180 + 5),10);
 		
 		gr.fillArc(blockX - ringOffset,blockY - ringOffset,offsetDiameter,offsetDiameter,reverseAngle(turretAngle + 180 + 45),90);
 
-		int mags = ringLength + ringPhase;
+		int sectorCount = ringLength + ringPhase;
 		
 		// The start moves 24 degrees each iteration, a full turn every 15. These angles skip
 		// reverseAngle, so the ring turns counterclockwise on screen.
 		int tiltAngle = 24 *  (iteration % 15);
-		// mags must be positive, or 360 / mags divides by zero. The 24-degree sectors are spread
+		// sectorCount must be positive, or 360 / sectorCount divides by zero. The 24-degree sectors are spread
 		// evenly. The first ringLength sectors use the firing color at markRadius 10, and the rest
 		// use ringColor at altRingRadius 7.
-		int mags2 = 360 / mags;             
+		int sectorStep = 360 / sectorCount;             
 
-		for(int i = 0; i < mags; i++) {
+		for(int i = 0; i < sectorCount; i++) {
          
 			int radius;
 			if(i < ringLength) {
@@ -735,8 +735,8 @@ public final class Draw {
 			 	radius = altRingRadius;
 			}
 		 
-			gr.fillArc(x - radius + dieStrip,y - radius + dieSplice,(radius - dieStrip) * 2,(radius - dieSplice) * 2,tiltAngle,24);
-			tiltAngle = tiltAngle + mags2;
+			gr.fillArc(x - radius + squashX,y - radius + squashY,(radius - squashX) * 2,(radius - squashY) * 2,tiltAngle,24);
+			tiltAngle = tiltAngle + sectorStep;
 		}
 	}
 	
@@ -958,10 +958,10 @@ public final class Draw {
             // within that range of the center, or the read throws ArrayIndexOutOfBoundsException.
             // Each corner is shifted by its own entry, so the shifted rectangle can differ in size
             // from the recorded one.
-            int xxx1 = x0 + (warpTable[(x0 - originX) + warpOffset]);
-            int yyy1 = y0 + (warpTable[(y0 - originY) + warpOffset]);
-            int xxx2 = x1 + (warpTable[(x1 - originX) + warpOffset]);
-            int yyy2 = y1 + (warpTable[(y1 - originY) + warpOffset]);
+            int shiftedX0 = x0 + (warpTable[(x0 - originX) + warpOffset]);
+            int shiftedY0 = y0 + (warpTable[(y0 - originY) + warpOffset]);
+            int shiftedX1 = x1 + (warpTable[(x1 - originX) + warpOffset]);
+            int shiftedY1 = y1 + (warpTable[(y1 - originY) + warpOffset]);
 
             // The arrays hold 100 entries from stage 3 of advanceLoad and edgeCount is not checked
             // here, so at most 100 edges may be recorded between resets in selectFrame.
@@ -971,12 +971,12 @@ public final class Draw {
             edgeY1[edgeCount] = y1;
             edgeWidth[edgeCount] = width;
             edgeHeight[edgeCount] = height;
-            shadowX0[edgeCount] = xxx1;
-            shadowY0[edgeCount] = yyy1;
-            shadowX1[edgeCount] = xxx2;
-            shadowY1[edgeCount] = yyy2;
-            shadowDeltaX[edgeCount] = xxx2 - xxx1;
-            shadowDeltaY[edgeCount] = yyy2 - yyy1;
+            shadowX0[edgeCount] = shiftedX0;
+            shadowY0[edgeCount] = shiftedY0;
+            shadowX1[edgeCount] = shiftedX1;
+            shadowY1[edgeCount] = shiftedY1;
+            shadowDeltaX[edgeCount] = shiftedX1 - shiftedX0;
+            shadowDeltaY[edgeCount] = shiftedY1 - shiftedY0;
             edgeCount++;
 	}
     
@@ -1266,26 +1266,20 @@ public final class Draw {
 	}
 
         
-	public static void drawMissile(Graphics gr,int x,int y,int r,int child0Color,int angle) {
+	public static void drawMissile(Graphics gr,int x,int y,int r,int color,int angle) {
 		
 		int r2 = r / 2;
 		if(!isInCircle(x,y,r2)) return;
 			
-		int octant5 = angle;
+		int quarter = r / 4;
+		gr.setColor(color);
+		gr.fillArc(x - quarter,y - quarter,r2,r2,0,360);
 		
-		if(true) {
-			int quarter = r / 4;
-			gr.setColor(child0Color);
-			gr.fillArc(x - quarter,y - quarter,r2,r2,0,360);
-		}
-		
-		int rad;
-		int hateIt = (octant5 + 180) % 360;
-		rad = hateIt;
+		int rad = (angle + 180) % 360;
 		
 		// The circle's center sits r behind (x, y) along angle + 180, so the 30-degree wedge
 		// pointing along angle reaches back to (x, y).
-		gr.fillArc(x - r + (GameWorld.fromFixed(r * SineTables.cosine(rad))),y - r + (GameWorld.fromFixed(r * SineTables.sine(rad))),r * 2,r * 2,reverseAngle(octant5 + 15),30);
+		gr.fillArc(x - r + (GameWorld.fromFixed(r * SineTables.cosine(rad))),y - r + (GameWorld.fromFixed(r * SineTables.sine(rad))),r * 2,r * 2,reverseAngle(angle + 15),30);
 		gr.fillArc(x - r2 + (GameWorld.fromFixed(r2 * SineTables.cosine(rad))),y - r2 + (GameWorld.fromFixed(r2 * SineTables.sine(rad))),r,r,reverseAngle((rad + 45)),90);
 	}
 	
@@ -1346,14 +1340,12 @@ public final class Draw {
 		int leftHypotX2 = leftHypotX + GameWorld.toFixed(x1);
 		int leftHypotY2 = leftHypotY + GameWorld.toFixed(y1);
 		
-		int facingAngleHack = angle;
-		
 		if(useCache) {
 			
 			// Rounds to the nearest quarter turn: 100 gives (145 / 90) % 4 = 1, the image drawn at
 			// 90. On this path angle must be at least -45, since Java's % keeps the sign and would
 			// give a negative index.
-			int tiltNum = (facingAngleHack + 45) / 90;
+			int tiltNum = (angle + 45) / 90;
 			tiltNum = tiltNum % 4;
 			
 			// Images 4-7 were drawn in white. Any spriteColor other than -1 selects them, so this
@@ -1365,17 +1357,15 @@ public final class Draw {
 		else {
 			
 			// clip rectangle for clipping shape only
-			int I = clipX;
-                        int II = clipY;
-			int III = clipWidth;
-			int IV = clipHeight;
+			int savedX = clipX;
+                        int savedY = clipY;
+			int savedWidth = clipWidth;
+			int savedHeight = clipHeight;
 		
 			// Clips to the sprite box so the grip wedges stay inside it. The restore below sets
 			// the clip to Draw's view rectangle, not to whatever clip the Graphics had before.
 			g.setClip(x0,y0,size,size);		
                       		      
-      	int T = fillColor;
-			int Y2 = spriteColor;
 
 			int gripInnerSize = gripInner;
 			// Keeps the cutout at least 2 pixels inside the grip. With gripRadius 7 and gripInner
@@ -1384,25 +1374,25 @@ public final class Draw {
 				gripInnerSize = gripInnerAlt;
 			}
 		
-			int X2 = leftHypotX2 - (GameWorld.toFixed(gripRadius)); // shift to working geometry
-			int Y2a = leftHypotY2 - (GameWorld.toFixed(gripRadius));	
+			int gripX = leftHypotX2 - (GameWorld.toFixed(gripRadius)); // shift to working geometry
+			int gripY = leftHypotY2 - (GameWorld.toFixed(gripRadius));	
 
-			int X2b = leftHypotX2 - (GameWorld.toFixed(gripInnerSize));
-			int Y2b = leftHypotY2 - (GameWorld.toFixed(gripInnerSize));
+			int cutoutX = leftHypotX2 - (GameWorld.toFixed(gripInnerSize));
+			int cutoutY = leftHypotY2 - (GameWorld.toFixed(gripInnerSize));
 			
 			
-			g.setColor(Y2); g.fillArc(GameWorld.fromFixed(X2),GameWorld.fromFixed(Y2a), gripDiameter,gripDiameter,reverseAngle(facingAngleHack + 255),150); // grip			
+			g.setColor(spriteColor); g.fillArc(GameWorld.fromFixed(gripX),GameWorld.fromFixed(gripY), gripDiameter,gripDiameter,reverseAngle(angle + 255),150); // grip			
 						
                         // Painted in fillColor after the grip, so it cuts the wedge into a hook.
                         // advanceLoad stage 2 sets fillColor to green (0xff00) before drawing the
                         // cached sprites over the green tile.
-                        g.setColor(T); g.fillArc(GameWorld.fromFixedRounded(X2b),GameWorld.fromFixedRounded(Y2b), gripInnerSize * 2,gripInnerSize * 2,reverseAngle(facingAngleHack + 280),200); // grip cutout				
+                        g.setColor(fillColor); g.fillArc(GameWorld.fromFixedRounded(cutoutX),GameWorld.fromFixedRounded(cutoutY), gripInnerSize * 2,gripInnerSize * 2,reverseAngle(angle + 280),200); // grip cutout				
 
-			g.setColor(Y2); g.fillArc(GameWorld.fromFixedRounded(X2),GameWorld.fromFixedRounded(Y2a), gripDiameter,gripDiameter,reverseAngle(facingAngleHack - 170),20);
+			g.setColor(spriteColor); g.fillArc(GameWorld.fromFixedRounded(gripX),GameWorld.fromFixedRounded(gripY), gripDiameter,gripDiameter,reverseAngle(angle - 170),20);
 			g.fillArc((GameWorld.fromFixedRounded(leftHypotX + GameWorld.toFixed(x1)) - 2),(GameWorld.fromFixedRounded(leftHypotY + GameWorld.toFixed(y1)) - 2),4,4,0,360);
 		
 			// unclip
-      	g.setClip(I,II,III,IV);
+      	g.setClip(savedX,savedY,savedWidth,savedHeight);
 			
 		}
 		
@@ -1410,19 +1400,17 @@ public final class Draw {
 		
 			// With cyclePeriod 30 the radius is phase * 40 / 30. Phases 0 to 10 give 0 to 13,
 			// within spinLimit (13), so the ring shows for 11 of every 60 ticks.
-			int spreadMin = spinLimit,
-			phase = spinPhase,
-			actualradius2 = phase * innerDiameter / cyclePeriod;
+			int firingRadius = spinPhase * innerDiameter / cyclePeriod;
 		
-			int D3 = actualradius2 * 2;
+			int diameter = firingRadius * 2;
 			g.setColor(0xff);
 		
-			if(actualradius2 <= spreadMin)
-				g.drawArc(GameWorld.fromFixedRounded(leftHypotX2) - actualradius2,GameWorld.fromFixedRounded(leftHypotY2) - actualradius2,D3,D3,0,360);
+			if(firingRadius <= spinLimit)
+				g.drawArc(GameWorld.fromFixedRounded(leftHypotX2) - firingRadius,GameWorld.fromFixedRounded(leftHypotY2) - firingRadius,diameter,diameter,0,360);
 		
-			actualradius2 = actualradius2 - 5;			
+			firingRadius = firingRadius - 5;			
 		
-			if(actualradius2 <= 1) return;
+			if(firingRadius <= 1) return;
              }
 	}
 	
