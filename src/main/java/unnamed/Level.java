@@ -33,7 +33,7 @@ public final class Level {
    /** Currently loaded level number */
    public int              currentLevel = 0;
 
-   /** Per-level counters; index 1 sums the tiles' special counts */
+   /** Per-level counters; index 1 sums the tiles' armed counts */
    public int[] stats;
 
    /** Copy of the first two counters taken after loading, decremented during play */
@@ -119,13 +119,13 @@ public final class Level {
    }
 
    /**
-    * Loads all cell logic for a given level and mode. Resets each cell and
+    * Loads all cell logic for a given level. Resets each cell and
     * then loads the data from the level definitions.
     * @param level Level index
-    * @param mode Mode value passed on to every tile
+    * @param tick Current tick, passed on to every tile
     * @throws Exception Thrown if level data access fails
     */
-   public final void loadLevel(int level, int mode) throws Exception {
+   public final void loadLevel(int level, int tick) throws Exception {
       // Reset shared state before loading
       Sprite.resetPool();
       UnitPool.reset();
@@ -134,7 +134,7 @@ public final class Level {
       // stride 5 give n = 22, so (22 - 2) / 5 / 2 = 2 rows.
       int n = levelData[level].length - 1;
       int stride = levelData[level][0]; // number of columns per row
-      int numPairs = (n - 2) / stride / 2;  // number of rows
+      int rows = (n - 2) / stride / 2;
       int cursorPos = levelData[level][n - 1];   // cell number of the start position
       timeLimit = levelData[level][n];      // final entry = time
 
@@ -149,36 +149,34 @@ public final class Level {
                Tile.combine(98, false, 0, 0, 0, 0),
                Tile.pack(0, 0, 0, 0, 0, 0),
                this.cells[i][j].originX, this.cells[i][j].originY,
-               timeLimit, mode);
+               timeLimit, tick);
          }
       }
 
       for (int i = 0; i < stats.length; i++) stats[i] = 0;
 
       // Loop through all defined cell entries and load each into the grid
-      for (int row = 0, idx = 1, toggle = 1; row < numPairs; row++) {
+      for (int row = 0, idx = 1, cellNumber = 1; row < rows; row++) {
          for (int col = 0; col < stride; col++) {
             // Load each cell for this level from the data
             this.cells[row][col].load(levelData[level][idx], levelData[level][idx + 1],
                this.cells[row][col].originX, this.cells[row][col].originY,
-               timeLimit, mode);
-            // Count how many special tiles in this cell
-            int special = this.cells[row][col].countSpecial();
-            stats[1] = stats[1] + special;
+               timeLimit, tick);
+            // Count how many armed units are in this cell
+            int armed = this.cells[row][col].countArmed();
+            stats[1] = stats[1] + armed;
 
             // Mark neighborhood for blockers
-            if (this.cells[row][col].moveCount > 0) {
-               // The call passes (row, col) into parameters named (col, row). Inside, the array is
-               // indexed as [r][c], so the row still ends up first.
-               addNeighborValue(row, col, this.cells[row][col].moveCount);
+            if (this.cells[row][col].generatorCount > 0) {
+               addNeighborValue(row, col, this.cells[row][col].generatorCount);
             }
             // Cursor placement: this marks the start cell as player position
-            if (cursorPos == toggle) {
+            if (cursorPos == cellNumber) {
                cursor[0] = row;
                cursor[1] = col;
                System.err.flush();
             }
-            toggle++;
+            cellNumber++;
             idx += 2; // Advance by 2 (two values per cell)
          }
       }
@@ -295,22 +293,22 @@ public final class Level {
    public final byte getNeighborCount(int x, int y) {
       int row = pixelToRow(y);
       int col = pixelToColumn(x);
-      // Indexed [col][row], which is transposed compared with removeNeighbor's updates.
+      // Indexed [col][row], as addNeighborValue and removeNeighbor update it.
       return neighborCounts[col][row];
    }
 
    /**
     * Adds value to all neighborCounts in the 3x3 area around the given cell.
     */
-   private void addNeighborValue(int col, int row, int amount) {
-      int startCol = Math.max(col - 1, 0);
+   private void addNeighborValue(int row, int col, int amount) {
       int startRow = Math.max(row - 1, 0);
-      int endCol = Math.min(9, col + 1);
+      int startCol = Math.max(col - 1, 0);
       int endRow = Math.min(9, row + 1);
+      int endCol = Math.min(9, col + 1);
       // Increment 3x3 neighborhood
-      for (int c = startCol; c <= endCol; c++)
-         for (int r = startRow; r <= endRow; r++)
-            neighborCounts[r][c] += amount;
+      for (int r = startRow; r <= endRow; r++)
+         for (int c = startCol; c <= endCol; c++)
+            neighborCounts[c][r] += amount;
    }
 
    /**

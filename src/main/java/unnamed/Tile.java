@@ -27,7 +27,7 @@ public final class Tile {
 	public int frame;
 	public int variant;
 	public int color;
-	public int moveCount;
+	public int generatorCount;
 
 	public Tile(int x, int y) {
 		for (int i = 0; i < 9; i++) {
@@ -44,7 +44,7 @@ public final class Tile {
 		frame = 0;
 		variant = 0;
 		color = 0;
-		moveCount = 0;
+		generatorCount = 0;
 
 		load(combine(98, false, 0, 0, 0, 0), pack(0, 0, 0, 0, 0, 0), x, y, color, frame);
 	}
@@ -411,16 +411,16 @@ public final class Tile {
 
 	private void decodeCells(int moveBlocks, int movingCells, int tx, int ty) {
 		// moveBlocks is read as decimal fields: the thousands..ten-thousands digits hold the
-		// shape, the next two the type, the next two b1. For example, 3 * 100000 + 12 * 1000 gives
-		// shape 12 and type 3. Each field is subtracted once it is read so that later modulo steps
-		// see only the higher digits.
-		int shape = moveBlocks % 100000 / 1000;
-		moveBlocks -= shape * 1000;
+		// code of slot 1, the next two slot 2's, the next two slot 3's. For example, 3 * 100000 +
+		// 12 * 1000 gives code1 12 and code2 3. Each field is subtracted once it is read so that
+		// later modulo steps see only the higher digits.
+		int code1 = moveBlocks % 100000 / 1000;
+		moveBlocks -= code1 * 1000;
 
-		int type = moveBlocks % 10000000 / 100000;
-		moveBlocks -= type * 100000;
+		int code2 = moveBlocks % 10000000 / 100000;
+		moveBlocks -= code2 * 100000;
 
-		int b1 = moveBlocks % 1000000000 / 10000000;
+		int code3 = moveBlocks % 1000000000 / 10000000;
 
 		// movingCells packs six 5-bit codes, lowest first, so each code is 0..31 and matches what
 		// pack() writes. For example, pack(31, 1, 0, 0, 0, 0) = 1 * 32 + 31 = 63, which decodes to
@@ -439,9 +439,9 @@ public final class Tile {
 
 		// The slot order 1..9 fixes the grid position of each code, so it must stay aligned with
 		// the slot table in applyCode.
-		applyCode((byte) shape, tx, ty, 1);
-		applyCode((byte) type, tx, ty, 2);
-		applyCode((byte) b1, tx, ty, 3);
+		applyCode((byte) code1, tx, ty, 1);
+		applyCode((byte) code2, tx, ty, 2);
+		applyCode((byte) code3, tx, ty, 3);
 		applyCode((byte) c1, tx, ty, 4);
 		applyCode((byte) c2, tx, ty, 5);
 		applyCode((byte) c3, tx, ty, 6);
@@ -534,7 +534,7 @@ public final class Tile {
 		}
 
 		if (code == 5) {
-			moveCount++;
+			generatorCount++;
 		}
 
 		// itemIds holds only 9 entries, and the nine slots are the only callers, so one load can
@@ -546,18 +546,18 @@ public final class Tile {
 	}
 
 	/**
-	 * Builds the state value that load() takes apart: appearance is the lowest two digits, ability
-	 * the hundreds digit, target the thousands pair, blockType the hundred-thousands pair and
-	 * value the ten-millions pair. An all-zero result becomes 1 so that negating it still marks
+	 * Builds the state value that load() takes apart: kind is the lowest two digits, variant
+	 * the hundreds digit, code1 the thousands pair, code2 the hundred-thousands pair and
+	 * code3 the ten-millions pair. An all-zero result becomes 1 so that negating it still marks
 	 * the state as active. For example, combine(98, false, 0, 0, 0, 0) = 98.
 	 */
-	public static int combine(int appearance, boolean active, int ability, int target, int blockType, int value) {
+	public static int combine(int kind, boolean active, int variant, int code1, int code2, int code3) {
 		int num = 0;
-		num += appearance;
-		num += ability * 100;
-		num += target * 1000;
-		num += blockType * 100000;
-		num += value * 10000000;
+		num += kind;
+		num += variant * 100;
+		num += code1 * 1000;
+		num += code2 * 100000;
+		num += code3 * 10000000;
 		// A zero result could not carry the active sign, because -0 == 0.
 		if (num == 0) {
 			num = 1;
@@ -594,7 +594,7 @@ public final class Tile {
 	 * not released here.
 	 */
 	public final void load(int encodedState, int movingCells, int tx, int ty, int setColor, int setFrame) {
-		moveCount = 0;
+		generatorCount = 0;
 
 		// A negative state only marks the tile as active, so the sign is dropped before the digits
 		// are read.
@@ -624,8 +624,8 @@ public final class Tile {
 	public final void update(int setFrame, GameWorld gameWorld) {
 		frame = setFrame;
 
-		int playerCount = 0;
-		int activeCount = 0;
+		int liveGenerators = 0;
+		int armedCount = 0;
 		// Iterates backwards because a dead unit is removed by moving the last entry into its
 		// place; entries already visited are never skipped.
 		for (int i = itemCount - 1; i >= 0; i--) {
@@ -644,18 +644,18 @@ public final class Tile {
 					itemIds[i] = itemIds[itemCount - 1];
 					itemCount--;
 				} else if (UnitPool.getType(index) == 5) {
-					playerCount++;
+					liveGenerators++;
 				} else if (UnitPool.isArmed(index)) {
-					activeCount++;
+					armedCount++;
 				}
 			}
 		}
-		// moveCount is recounted each update as the number of live type-5 units, replacing the
+		// generatorCount is recounted each update as the number of live type-5 units, replacing the
 		// increments made in applyCode.
-		moveCount = playerCount;
+		generatorCount = liveGenerators;
 
 		// When no armed unit remains, variant is reset to 0.
-		if (activeCount <= 0) {
+		if (armedCount <= 0) {
 			variant = 0;
 		}
 	}
@@ -783,7 +783,7 @@ public final class Tile {
 		return count;
 	}
 
-	public final int countSpecial() {
+	public final int countArmed() {
 		int count = 0;
 		for (int i = 0; i < itemCount; i++) {
 			int index = itemIds[i];
