@@ -30,9 +30,9 @@ public final class Transition {
     // Selects the effect: wipe, rectangle, split, etc.
     public int transitionType;
     // If true, image A moves along with the effect edge
-    public boolean mirrored;
+    public boolean slideA;
     // If true, image B moves along with the effect edge
-    public boolean flipped;
+    public boolean slideB;
     // Border width for effect edges
     public int borderWidth;
     // Fill color for border lines/blocks
@@ -50,7 +50,7 @@ public final class Transition {
      * Constructor sets up width and height for this transition.
      * Marks the transition as inactive until the buffers are created.
      */
-    public Transition(int width, int height, GameCanvas aObj, GameWorld bObj) {
+    public Transition(int width, int height, GameCanvas canvas, GameWorld game) {
         this.width = width; // Width of transition buffer
         this.height = height; // Height of transition buffer
         this.active = false; // Not running yet
@@ -118,25 +118,24 @@ public final class Transition {
             this.active = false;
         }
         if (isActive()) {
-            // Anchor 20 is TOP|LEFT, so every buffer is drawn with its corner at the origin.
             if (!this.bHidden && !this.aHidden) {
                 // Both visible: show composite
-                mdGraphics.drawImage(this.compositeImage, 0, 0, 20);
+                mdGraphics.drawImage(this.compositeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (!this.aHidden) {
                 // Only image A visible
-                mdGraphics.drawImage(imageA, 0, 0, 20);
+                mdGraphics.drawImage(imageA, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (!this.bHidden) {
                 // Only image B visible
-                mdGraphics.drawImage(imageB, 0, 0, 20);
+                mdGraphics.drawImage(imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         } else if (!this.bHidden) {
             // Show only image B if transition is over
-            mdGraphics.drawImage(imageB, 0, 0, 20);
+            mdGraphics.drawImage(imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -165,14 +164,14 @@ public final class Transition {
     /*
      * Setup transition for a new effect.
      * Sets frame count, effect type, border width and color.
-     * mirrored and flipped make image A or image B move along with the effect edge.
+     * slideA and slideB make image A or image B move along with the effect edge.
      */
     public final void setup(int transitionType, int totalFrames,
-                            boolean mirrored, boolean flipped, int borderWidth, int color) {
+                            boolean slideA, boolean slideB, int borderWidth, int color) {
         this.totalFrames = totalFrames;
         this.transitionType = transitionType;
-        this.flipped = flipped;
-        this.mirrored = mirrored;
+        this.slideB = slideB;
+        this.slideA = slideA;
         this.elapsed = 0;
         // Both images are hidden again, so the effect does not start until both new screens have
         // been drawn and marked visible.
@@ -223,13 +222,13 @@ public final class Transition {
                 this.wipeRight(this.elapsed);
                 return;
             case 8: // Center reveal
-                this.circleReveal(this.elapsed);
+                this.growFromCenter(this.elapsed);
                 return;
             case 9: // Center hide
-                this.circleHide(this.elapsed);
+                this.shrinkToCenter(this.elapsed);
                 return;
             case 10: // Hide then reveal
-                this.irisOpen(this.elapsed);
+                this.shrinkThenGrow(this.elapsed);
                 return;
             case 13: // Split open
                 this.splitOpen(this.elapsed);
@@ -245,13 +244,13 @@ public final class Transition {
 
     /*
      * Draws a wipe whose edge moves from left to right; image B appears on the left.
-     * If mirrored, image A moves with the edge; if flipped, image B does.
+     * If slideA, image A moves with the edge; if slideB, image B does.
      */
     private void wipeLeft(int elapsed) {
         // With zero or one frame there is nothing to animate. This also keeps the division below
         // from dividing by zero.
         if (this.totalFrames <= 1) {
-            graphicsComposite.drawImage(this.imageB, 0, 0, 20);
+            graphicsComposite.drawImage(this.imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Time passed and total frames tell us where the edge is.
@@ -260,18 +259,18 @@ public final class Transition {
         int aX = 0, bX = 0;
         int wipeEnd = wipeWidth + this.borderWidth;
         // Optionally slide the images along with the edge
-        if (this.mirrored) aX = wipeEnd - 1;
+        if (this.slideA) aX = wipeEnd - 1;
         // Image B starts one width to the left and ends at x 0 when the wipe is done.
-        if (this.flipped) bX = 0 - this.width + wipeWidth;
+        if (this.slideB) bX = 0 - this.width + wipeWidth;
 
         // The clip begins past the border strip, so image A never draws under the edge line.
         graphicsComposite.setClip(wipeEnd, 0, this.width - wipeEnd, this.height);
         // Draw image A right of the edge
-        graphicsComposite.drawImage(imageA, aX, 0, 20);
+        graphicsComposite.drawImage(imageA, aX, 0, Graphics.TOP | Graphics.LEFT);
 
         graphicsComposite.setClip(0, 0, wipeWidth, this.height);
         // Draw image B left of the edge
-        graphicsComposite.drawImage(imageB, bX, 0, 20);
+        graphicsComposite.drawImage(imageB, bX, 0, Graphics.TOP | Graphics.LEFT);
 
         graphicsComposite.setClip(0, 0, this.width, this.height);
 
@@ -282,11 +281,11 @@ public final class Transition {
 
     /*
      * Draws a wipe whose edge moves from right to left; image B appears on the right.
-     * If mirrored, image A moves with the edge; if flipped, image B does.
+     * If slideA, image A moves with the edge; if slideB, image B does.
      */
     private void wipeRight(int framesElapsed) {
         if (this.totalFrames <= 1) {
-            graphicsComposite.drawImage(this.imageB, 0, 0, 20);
+            graphicsComposite.drawImage(this.imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         int aX = 0;
@@ -298,17 +297,17 @@ public final class Transition {
         int rightTransX = leftTransX + this.borderWidth;
 
         // Optionally slide the images along with the edge
-        if (this.mirrored) aX = 0 - (this.width - leftTransX);
+        if (this.slideA) aX = 0 - (this.width - leftTransX);
         // Image B's left border moves with the edge, so B slides in from the right.
-        if (this.flipped) bX = rightTransX;
+        if (this.slideB) bX = rightTransX;
 
         graphicsComposite.setClip(0, 0, leftTransX, this.height);
         // Draw image A left of the edge
-        graphicsComposite.drawImage(imageA, aX, 0, 20);
+        graphicsComposite.drawImage(imageA, aX, 0, Graphics.TOP | Graphics.LEFT);
 
         // Image B
         graphicsComposite.setClip(rightTransX, 0, this.width - rightTransX, this.height);
-        graphicsComposite.drawImage(imageB, bX, 0, 20);
+        graphicsComposite.drawImage(imageB, bX, 0, Graphics.TOP | Graphics.LEFT);
 
         graphicsComposite.setClip(0, 0, this.width, this.height);
 
@@ -320,7 +319,7 @@ public final class Transition {
     /*
      * The new screen grows from the center as a rectangle with a border around it.
      */
-    private void circleReveal(int framesElapsed) {
+    private void growFromCenter(int framesElapsed) {
 
         // Half the width per frame, scaled by 1000. Example: width 240 and 12 frames give 10000,
         // so at frame 3 the opening is 60 wide and starts at x 90.
@@ -340,7 +339,7 @@ public final class Transition {
         int bottomBorderTransX = bottomTransX + this.borderWidth * 2;
 
         graphicsComposite.setClip(0, 0, this.width, this.height);
-        graphicsComposite.drawImage(imageA, 0, 0, 20);
+        graphicsComposite.drawImage(imageA, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Border
         graphicsComposite.setColor(this.color);
@@ -351,15 +350,15 @@ public final class Transition {
 
         // Reveal the new image inside the border
         graphicsComposite.setClip(leftTransX, topTransX, rightTransX, bottomTransX);
-        graphicsComposite.drawImage(imageB, 0, 0, 20);
+        graphicsComposite.drawImage(imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /*
      * The old screen shrinks to the center as a rectangle with a border,
      * uncovering the new screen around it.
      */
-    private void circleHide(int framesElapsed) {
-        // This is the inverse of circleReveal. The inset grows from the edges, so image A's
+    private void shrinkToCenter(int framesElapsed) {
+        // This is the inverse of growFromCenter. The inset grows from the edges, so image A's
         // rectangle shrinks to zero at the last frame.
         int circleWidth = this.width * 500 / this.totalFrames;
         int leftTransX = circleWidth * framesElapsed / 1000;
@@ -375,21 +374,21 @@ public final class Transition {
         int bottomBorderTransX = bottomTransX - this.borderWidth * 2;
 
         graphicsComposite.setClip(0, 0, this.width, this.height);
-        graphicsComposite.drawImage(imageB, 0, 0, 20);
+        graphicsComposite.drawImage(imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphicsComposite.setColor(this.color);
         // The colored rectangle is the full area of A. The clip below is inset by the border, so
         // only a border ring of color stays visible.
         graphicsComposite.fillRect(leftTransX, topTransX, rightTransX, bottomTransX);
         graphicsComposite.setClip(leftBorderTransX, topBorderTransX,
                 rightBorderTransX, bottomBorderTransX);
-        graphicsComposite.drawImage(imageA, 0, 0, 20);
+        graphicsComposite.drawImage(imageA, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /*
      * During the first half the old screen shrinks to the center over black,
      * during the second half the new screen grows from the center over black.
      */
-    private void irisOpen(int framesElapsed) {
+    private void shrinkThenGrow(int framesElapsed) {
         int circleWidth;
         int leftTransX;
         int rightTransX;
@@ -429,7 +428,7 @@ public final class Transition {
             graphicsComposite.setClip(leftBorderTransX, topBorderTransX,
                     rightBorderTransX, bottomBorderTransX);
 
-            graphicsComposite.drawImage(imageA, 0, 0, 20);
+            graphicsComposite.drawImage(imageA, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         circleWidth = this.width * 500 / (this.totalFrames / 2);
@@ -461,16 +460,16 @@ public final class Transition {
         graphicsComposite.setClip(leftTransX, topTransX,
                 rightTransX, bottomTransX);
 
-        graphicsComposite.drawImage(imageB, 0, 0, 20);
+        graphicsComposite.drawImage(imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /*
      * The old screen splits open from the center, revealing the new screen in the middle.
-     * If mirrored, the two halves of the old screen slide outwards.
+     * If slideA, the two halves of the old screen slide outwards.
      */
     private void splitOpen(int framesElapsed) {
 
-        // The same per-frame half-width step as circleReveal. The gap opens around the center and
+        // The same per-frame half-width step as growFromCenter. The gap opens around the center and
         // covers the full width at the last frame.
         int wipeWidth = this.width * 500 / this.totalFrames;
         int leftTransX = this.width / 2 - wipeWidth * framesElapsed / 1000;
@@ -478,8 +477,8 @@ public final class Transition {
 
         // These offsets push the left half of A left, and the right half right, by the gap's
         // half-width.
-        int aRightTransX = leftTransX - this.width / 2;
-        int aLeftTransX = leftTransX + activeWidth - this.width / 2;
+        int leftHalfX = leftTransX - this.width / 2;
+        int rightHalfX = leftTransX + activeWidth - this.width / 2;
 
         int bLeftTransX = leftTransX;
         int bRightTransX = leftTransX + activeWidth;
@@ -487,7 +486,7 @@ public final class Transition {
 
         // Opening inside the border
         int borderLeftTransX = leftTransX + this.borderWidth;
-        int borderWidth = activeWidth - 2 * this.borderWidth;
+        int openingWidth = activeWidth - 2 * this.borderWidth;
 
         // Border strip covering the full height
         int rectY = -1 * this.borderWidth;
@@ -495,10 +494,10 @@ public final class Transition {
         // whatever the clip allows.
         int rectHeight = 2 * (this.height + this.borderWidth);
 
-        // Without mirroring the halves stay in place
-        if (!this.mirrored) {
-            aLeftTransX = 0;
-            aRightTransX = 0;
+        // Without slideA the halves stay in place
+        if (!this.slideA) {
+            rightHalfX = 0;
+            leftHalfX = 0;
         }
 
         graphicsComposite.setClip(0, 0, this.width, this.height);
@@ -507,20 +506,20 @@ public final class Transition {
                 activeWidth, rectHeight);
 
         // Draw the new screen in the opening
-        graphicsComposite.setClip(borderLeftTransX, 0, borderWidth, this.height);
-        graphicsComposite.drawImage(imageB, 0, 0, 20);
+        graphicsComposite.setClip(borderLeftTransX, 0, openingWidth, this.height);
+        graphicsComposite.drawImage(imageB, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Draw the two halves of the old screen
         graphicsComposite.setClip(0, 0, bLeftTransX, this.height);
-        graphicsComposite.drawImage(imageA, aRightTransX, 0, 20);
+        graphicsComposite.drawImage(imageA, leftHalfX, 0, Graphics.TOP | Graphics.LEFT);
 
         graphicsComposite.setClip(bRightTransX, 0, bWidth, this.height);
-        graphicsComposite.drawImage(imageA, aLeftTransX, 0, 20);
+        graphicsComposite.drawImage(imageA, rightHalfX, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /*
      * The new screen closes in from both sides, the old screen stays in the shrinking middle.
-     * If flipped, the two halves of the new screen slide inwards.
+     * If slideB, the two halves of the new screen slide inwards.
      */
     private void splitClose(int framesElapsed) {
 
@@ -530,9 +529,9 @@ public final class Transition {
         int leftTransX = wipeWidth * framesElapsed / 1000;
         int activeWidth = (this.width / 2 - leftTransX) * 2;
 
-        // When flipped, these offsets slide the halves of B in from outside the screen.
-        int aRightTransX = leftTransX - this.width / 2;
-        int aLeftTransX = leftTransX + activeWidth - this.width / 2;
+        // With slideB, these offsets slide the halves of B in from outside the screen.
+        int leftHalfX = leftTransX - this.width / 2;
+        int rightHalfX = leftTransX + activeWidth - this.width / 2;
 
         int bLeftTransX = leftTransX;
         int bRightTransX = leftTransX + activeWidth;
@@ -540,16 +539,16 @@ public final class Transition {
 
         // Opening inside the border
         int borderLeftTransX = leftTransX + this.borderWidth;
-        int borderWidth = activeWidth - 2 * this.borderWidth;
+        int openingWidth = activeWidth - 2 * this.borderWidth;
 
         // Border strip covering the full height
         int rectY = -1 * this.borderWidth;
         int rectHeight = 2 * (this.height + this.borderWidth);
 
-        // Without flipping the halves stay in place
-        if (!this.flipped) {
-            aRightTransX = 0;
-            aLeftTransX = 0;
+        // Without slideB the halves stay in place
+        if (!this.slideB) {
+            leftHalfX = 0;
+            rightHalfX = 0;
         }
 
         graphicsComposite.setClip(0, 0, this.width, this.height);
@@ -557,14 +556,14 @@ public final class Transition {
 
         graphicsComposite.fillRect(leftTransX, rectY, activeWidth, rectHeight);
 
-        graphicsComposite.setClip(borderLeftTransX, 0, borderWidth, this.height);
-        graphicsComposite.drawImage(imageA, 0, 0, 20);
+        graphicsComposite.setClip(borderLeftTransX, 0, openingWidth, this.height);
+        graphicsComposite.drawImage(imageA, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Draw the two halves of the new screen
         graphicsComposite.setClip(0, 0, bLeftTransX, this.height);
-        graphicsComposite.drawImage(imageB, aRightTransX, 0, 20);
+        graphicsComposite.drawImage(imageB, leftHalfX, 0, Graphics.TOP | Graphics.LEFT);
 
         graphicsComposite.setClip(bRightTransX, 0, bWidth, this.height);
-        graphicsComposite.drawImage(imageB, aLeftTransX, 0, 20);
+        graphicsComposite.drawImage(imageB, rightHalfX, 0, Graphics.TOP | Graphics.LEFT);
     }
 }
