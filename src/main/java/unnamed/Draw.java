@@ -277,10 +277,10 @@ public final class Draw {
                drawCheckerDots(gr3);
                break;
             case 10:
-               // initTables writes cellTypes up to index 3 * GameWorld.iconGap, so
-               // fromFixed(maxZoom) must be at least that. The three entries set here hold only
-               // until initTables refills the table.
-               cellTypes = new byte[1 + (GameWorld.fromFixed(GameWorld.maxZoom) * 1)];
+               // initTables writes cellTypes up to index 3 * GameWorld.explosionStep, so
+               // fromFixed(explosionLength) must be at least that. The three entries set here
+               // hold only until initTables refills the table.
+               cellTypes = new byte[1 + GameWorld.fromFixed(GameWorld.explosionLength)];
                cellTypes[0] = 0;
                cellTypes[1] = 1;
                cellTypes[2] = 2;
@@ -433,13 +433,14 @@ public final class Draw {
       cyclePeriod = GameWorld.getScale();
       periodUnit = cyclePeriod / periodDivisor;
       
-      // Each cell type spans iconGap consecutive indices. With iconGap 4, indices 0-3 give type 0,
-      // 4-7 type 1, 8-11 type 2, and index 12 gives type 3, which drawExplosion draws as nothing.
-      for(int i = 0; i < (3 * GameWorld.iconGap) * (1); i++) {
-         cellTypes[i] = (byte)(i / GameWorld.iconGap);
+      // Each cell type spans explosionStep consecutive indices. With explosionStep 4, indices
+      // 0-3 give type 0, 4-7 type 1, 8-11 type 2, and index 12 gives type 3, which drawExplosion
+      // draws as nothing.
+      for(int i = 0; i < 3 * GameWorld.explosionStep; i++) {
+         cellTypes[i] = (byte)(i / GameWorld.explosionStep);
       }
       
-      cellTypes[3 * GameWorld.iconGap] = 3;
+      cellTypes[3 * GameWorld.explosionStep] = 3;
       
    }
 
@@ -799,9 +800,10 @@ public final class Draw {
             gr.setColor(0x000000); gr.fillRect(x - halfSize,y - halfSize,bbSize,bbSize);
             gr.setColor(0xffffff); gr.fillRect((x - halfSize) + 1,(y - halfSize) + 1,bbSize - 2,bbSize - 2);
             
-            // (iteration % 12) / 3 runs 0 to 3, changing every 3 iterations. Multiplied by iconGap
-            // it lands on the first index of each type, so every fourth step shows an empty slot.
-            drawExplosion(gr,(iteration % 12) / 3 * GameWorld.iconGap,x,y,smallSize);
+            // (iteration % 12) / 3 runs 0 to 3, changing every 3 iterations. Multiplied by
+            // explosionStep it lands on the first index of each type, so every fourth step shows
+            // an empty slot.
+            drawExplosion(gr,(iteration % 12) / 3 * GameWorld.explosionStep,x,y,smallSize);
                         
 	}
 	

@@ -11,9 +11,9 @@ public final class GameWorld
 {
     public static final int framesPerSecond = 30;
     // ticks of each step of an explosion, and of a unit's colour animation
-    public static final int iconGap = 4;
+    public static final int explosionStep = 4;
     public static final int frameDelay = 2;
-    public static final int maxZoom = toFixed(3 * iconGap);
+    public static final int explosionLength = toFixed(3 * explosionStep);
     public static int screenHeight;
     // centre of the 3D-wall warp, the player
     public static int warpCenterX;
@@ -241,7 +241,7 @@ public final void update(int frame)
         if(s.kind == -1)
             continue;
         s.tick(tick);
-        if(s.frameCounter >= 3 * iconGap)
+        if(s.frameCounter >= 3 * explosionStep)
             s.init(-1, -1, -1);
     }
     if(player.flashTicks > 0)

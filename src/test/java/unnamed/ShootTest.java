@@ -62,7 +62,7 @@ public class ShootTest
                 burst = Sprite.get(i);
         assertTrue(burst != null);
         // freed once its explosion has played through
-        Host.frames(3 * GameWorld.iconGap);
+        Host.frames(3 * GameWorld.explosionStep);
         assertEquals(-1, burst.kind);
     }
 
