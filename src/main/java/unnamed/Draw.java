@@ -720,9 +720,9 @@ public final class Draw {
 		// The start moves 24 degrees each iteration, a full turn every 15. These angles skip
 		// reverseAngle, so the ring turns counterclockwise on screen.
 		int tiltAngle = 24 *  (iteration % 15);
-		// sectorCount must be positive, or 360 / sectorCount divides by zero. The 24-degree sectors are spread
-		// evenly. The first ringLength sectors use the firing color at markRadius 10, and the rest
-		// use ringColor at altRingRadius 7.
+		// sectorCount must be positive, or 360 / sectorCount divides by zero. The 24-degree
+		// sectors are spread evenly. The first ringLength sectors use the firing color at
+		// markRadius 10, and the rest use ringColor at altRingRadius 7.
 		int sectorStep = 360 / sectorCount;             
 
 		for(int i = 0; i < sectorCount; i++) {

@@ -837,8 +837,8 @@ public final class UnitPool
     private static void updateGenerator(GameWorld map, int c) {
         if (hitPoints[c] <= 0) {
             addBurst(getCenterX(c), getCenterY(c), map);
-            // The burst draws the effect, and removeGenerator uses grid position rather than the centre
-            // point.
+            // The burst draws the effect, and removeGenerator uses grid position rather than the
+            // centre point.
             map.removeGenerator(getX(c), getY(c));
             return;
         }
